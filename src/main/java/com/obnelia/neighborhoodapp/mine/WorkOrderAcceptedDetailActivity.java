@@ -1,0 +1,211 @@
+package com.obnelia.neighborhoodapp.mine;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.obnelia.neighborhoodapp.R;
+import com.obnelia.neighborhoodapp.base.BaseActivity;
+import com.obnelia.neighborhoodapp.beans.RecordsBean;
+import com.obnelia.neighborhoodapp.beans.ReturnReslut;
+import com.obnelia.neighborhoodapp.beans.ServiceOrderDetailBean;
+import com.obnelia.neighborhoodapp.services.GalleryActivity;
+import com.obnelia.neighborhoodapp.utils.ApiServices;
+import com.obnelia.neighborhoodapp.utils.Utils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class WorkOrderAcceptedDetailActivity extends BaseActivity {
+
+    private ApiServices apiServices;
+    private TextView tv_registered_OrderID;//工单编号
+    private TextView tv_createTime;//工单提交时间
+    private TextView tv_neighborhood_name;//小区
+    private TextView tv_addr_detail;//小区地址
+    private TextView tv_service_type;// 工单类型
+    private TextView et_service_desp;//工单描述
+    private TextView tv_service_status;//提交状态
+    private SimpleDraweeView iv_img1;
+    private SimpleDraweeView iv_img2;
+    private SimpleDraweeView iv_img3;
+    private TextView tv_time;      //工单提交时间时间线
+    private TextView tv_status01;         //工单提交状态时间线
+    private TextView tv_worker;         //处理人服务人员时间线
+    private TextView tv_phone;         //处理人服务人员电话
+
+
+    private String serviceId;
+
+
+    @Override
+    protected void findViews() {
+        setContentView(R.layout.activity_property_assigned);
+        TAG = WorkOrderAcceptedDetailActivity.class.getSimpleName();
+        tv_registered_OrderID = (TextView) findViewById(R.id.tv_registered_OrderID);//工单编号
+        tv_createTime = (TextView) findViewById(R.id.tv_createTime);//工单提交时间
+        tv_neighborhood_name = (TextView) findViewById(R.id.tv_neighborhood_name);//小区
+        tv_addr_detail = (TextView) findViewById(R.id.tv_neighborhood_addr);//小区地址
+        tv_service_type = (TextView) findViewById(R.id.tv_service_type);// 工单类型
+        et_service_desp = (TextView) findViewById(R.id.et_service_desp);//工单描述
+        tv_service_status = (TextView) findViewById(R.id.tv_service_status);//提交状态
+        tv_time =(TextView)findViewById(R.id.tv_time);   //工单提交时间时间线
+        tv_status01 =(TextView)findViewById(R.id.tv_status01);   //工单提交状态时间线
+        tv_worker = (TextView)findViewById(R.id.tv_worker);   //被指派人
+        tv_phone = (TextView)findViewById(R.id.tv_phone);   //被指派人电话
+        iv_img1 = (SimpleDraweeView) findViewById(R.id.frsco_img1);
+        iv_img2 = (SimpleDraweeView) findViewById(R.id.frsco_img2);
+        iv_img3 = (SimpleDraweeView) findViewById(R.id.frsco_img3);
+
+        //注册接口
+        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            serviceId = intent.getStringExtra("serviceId");
+        }
+    }
+
+    @Override
+    protected void initData() {
+       getWorkOrderDetailByServiceID(this,serviceId);
+    }
+
+    /**
+     * @param context
+     * @param serviceNO
+     * @Title: getWorkOrderDetailByServiceID
+     * @Description: 得到工单详情
+     */
+    private void getWorkOrderDetailByServiceID(final Context context, String serviceNO) {
+        apiServices.getServiceDetailByID(serviceNO).enqueue(new Callback<ReturnReslut>() {
+            @Override
+            public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
+                if (response.body() != null){
+                    int code = response.body().getCode();
+                    if (code == 1) {
+                        String dataFirst = JSONObject.toJSONString(response.body().getResult());
+                        ServiceOrderDetailBean dataList = JSON.parseObject(dataFirst, ServiceOrderDetailBean.class);
+                        if (dataList != null){
+                            RecordsBean[] recordsBeens = dataList.getRecords();
+                            // 数组类型字段，不为空的字段，表示最新的状态
+                            if (recordsBeens.length > 0) {
+                                recordsBeens[0].getOperator();//被指派人信息
+                            }
+                            String[] applyPics = dataList.getApplyPics();
+                            if (applyPics.length > 0) {
+                                for (int i = 0; i < applyPics.length; i++) {
+                                    final String imgPath = applyPics[i];
+                                    if (!TextUtils.isEmpty(imgPath)) {
+                                        if (i == 0) {
+                                            iv_img1.setImageURI(imgPath);
+                                            iv_img1.setOnClickListener(new ImageOnClickListener(imgPath));
+                                        } else if (i == 1) {
+                                            iv_img2.setImageURI(imgPath);
+                                            iv_img2.setOnClickListener(new ImageOnClickListener(imgPath));
+                                        } else if (i == 2) {
+                                            iv_img3.setImageURI(imgPath);
+                                            iv_img3.setOnClickListener(new ImageOnClickListener(imgPath));
+                                        }
+                                    }
+                                }
+                            }
+
+                            tv_registered_OrderID.setText(dataList.getId());
+                            tv_neighborhood_name.setText(dataList.getProjectName());
+                            tv_createTime.setText(Utils.longToDate(dataList.getCreateTime()));
+                            tv_addr_detail.setText(dataList.getAddress());
+                            tv_service_type.setText(Utils.getWorkOrderDesp(dataList.getType(),dataList.getProjectType()));
+                            et_service_desp.setText(dataList.getDesc());
+                            tv_service_status.setText("已接受");
+                            tv_time.setText(Utils.longToDate(dataList.getTakingTime()));
+                            tv_status01.setText("已接受");
+                            tv_worker.setText(dataList.getAssigned());//被指派人 ---账号
+                            tv_phone.setText(dataList.getAssignedPhone());//被指派电话
+                        }
+
+
+                    } else if (code == 0) {
+                        if (TextUtils.isEmpty(response.body().getMsg())) {
+                            Toast.makeText(context, "失败原因未知", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } else {
+                    int code = response.raw().code();
+                    Utils.showWebErrorTipInActivity(WorkOrderAcceptedDetailActivity.this, code);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                Toast.makeText(context, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
+
+            }
+        });
+
+    }
+
+    @Override
+    protected void initView() {
+        tv_titlebar_context.setText("详情");
+        btn_titlebar_right.setVisibility(View.VISIBLE);
+        btn_titlebar_right.setText("催单");
+    }
+
+    @Override
+    protected void setListeners() {
+
+        btn_titlebar_right.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_titlebar_right:
+                String phoneNumber = tv_phone.getText().toString().trim();
+                if (TextUtils.isEmpty(phoneNumber)) {
+                    Toast.makeText(this, "被指派人号码为空", Toast.LENGTH_SHORT).show();
+                } else {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                break;
+        }
+    }
+
+    private class ImageOnClickListener implements View.OnClickListener {
+        String imagPath = "";
+
+        public ImageOnClickListener() {
+        }
+
+        public ImageOnClickListener(String path) {
+            this.imagPath = path;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(WorkOrderAcceptedDetailActivity.this, GalleryActivity.class);
+            intent.putExtra("ID", 3);
+            intent.putExtra("path", imagPath);
+            startActivity(intent);
+        }
+    }
+}
