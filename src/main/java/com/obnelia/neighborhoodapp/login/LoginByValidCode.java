@@ -15,9 +15,15 @@ import android.widget.Toast;
 import com.jakewharton.rxbinding.view.RxView;
 import com.obnelia.neighborhoodapp.R;
 import com.obnelia.neighborhoodapp.base.BaseActivity;
+import com.obnelia.neighborhoodapp.beans.ReturnReslut;
 import com.obnelia.neighborhoodapp.utils.RegexpUtil;
+import com.obnelia.neighborhoodapp.utils.Utils;
 
 import java.util.concurrent.TimeUnit;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import rx.functions.Action1;
 
@@ -97,6 +103,8 @@ public class LoginByValidCode extends BaseActivity {
         if (!TextUtils.isEmpty(phoneNum)) {
             boolean result = RegexpUtil.isMobileNumber(phoneNum);
             if (result) {
+                time.start();//倒计时60s
+                sendPhoneToServer(phoneNum);
             }
         } else {
             Toast.makeText(LoginByValidCode.this, "手机格式错误!", Toast.LENGTH_SHORT).show();
@@ -105,7 +113,32 @@ public class LoginByValidCode extends BaseActivity {
     }
 
     private void sendPhoneToServer(String phoneNum) {
+        Utils.getApiServices("http://service.example:8080/services/v2/").sendPhone1(phoneNum)
+                .enqueue(new Callback<ReturnReslut>() {
+                    @Override
+                    public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
+                        if (response.body() != null) {
+                            int code = response.body().getCode();
+                            if (code == 1) {
+                                Toast.makeText(LoginByValidCode.this, "验证码已经发送,请注意查收", Toast.LENGTH_SHORT).show();
+                            } else if (code == 0) {
+                                if (TextUtils.isEmpty(response.body().getMsg())) {
+                                    Toast.makeText(LoginByValidCode.this, "失败原因未知", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(LoginByValidCode.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        } else {
+                            int code = response.raw().code();
+                            Utils.showWebErrorTip(LoginByValidCode.this, code);
+                        }
+                    }
 
+                    @Override
+                    public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                        Toast.makeText(LoginByValidCode.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
+                    }
+                });
     }
 
 
