@@ -477,10 +477,11 @@ public class BackendServer implements HttpHandler {
             return null;
         } else if (route.equals("PUT zh/user/password")) {
             String password = str(p, "password");
+            need(me);
             if (password.length() < 6 || password.length() > 20) {
                 throw new Refused("密码长度应为6-20位");
             }
-            need(me).put("password", password);
+            me.put("password", password);
             return null;
         } else if (route.equals("GET zh/project/list")) {
             return projectList(need(me), num(p, "related", 0) == 1, num(p, "detail", 0) == 1);
@@ -490,9 +491,11 @@ public class BackendServer implements HttpHandler {
         } else if (route.startsWith("DELETE zh/project/delete/")) {
             return unrelate(need(me), id);
         } else if (route.equals("GET zh/project/building/list")) {
-            return buildingList(need(me), project(str(p, "projectId")));
+            need(me);
+            return buildingList(project(str(p, "projectId")));
         } else if (route.equals("GET zh/project/house/list")) {
-            return houseList(need(me), building(str(p, "buildingId")), num(p, "unit", 0));
+            need(me);
+            return houseList(building(str(p, "buildingId")), num(p, "unit", 0));
         } else if (route.equals("POST zh/project/house")) {
             return bindHouse(need(me), null, str(p, "buildingId"), str(p, "houseId"));
         } else if (route.equals("PUT zh/project/house/list")) {
@@ -708,7 +711,7 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
-    private JSONArray buildingList(JSONObject me, JSONObject project) {
+    private JSONArray buildingList(JSONObject project) {
         JSONArray list = new JSONArray();
         for (Object o : project.getJSONArray("buildings")) {
             JSONObject b = (JSONObject) o;
@@ -721,7 +724,7 @@ public class BackendServer implements HttpHandler {
         return list;
     }
 
-    private JSONArray houseList(JSONObject me, JSONObject building, long unit) {
+    private JSONArray houseList(JSONObject building, long unit) {
         if (unit < 1 || unit > building.getIntValue("unitCount")) {
             throw new Refused("单元不存在");
         }
