@@ -126,7 +126,7 @@ public class MyNeighborhoodsActivity extends BaseActivity {
 
                 //长按删除当前地址
                 showAlertDialog(position);
-                return false;
+                return true;
             }
         });
         //接收参数
