@@ -189,9 +189,7 @@ public class ComplaintOrderEvaluatedDetailActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent=new Intent(ComplaintOrderEvaluatedDetailActivity.this,GalleryActivity.class);
-            // ID is a constant string here, unlike the position index sent from the evaluation
-            // form.
-            intent.putExtra("ID","AccountId");
+            intent.putExtra("ID",3);
             intent.putExtra("path",imagPath);
             startActivity(intent);
         }

@@ -1,0 +1,210 @@
+package com.obnelia.neighborhoodapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lling.photopicker.PhotoPickerActivity;
+import com.obnelia.neighborhoodapp.adapters.CommonAdapter;
+import com.obnelia.neighborhoodapp.defined.PaginationListView;
+import com.obnelia.neighborhoodapp.mine.ComplaintEvaluateActivity;
+import com.obnelia.neighborhoodapp.mine.ComplaintOrderEvaluatedDetailActivity;
+import com.obnelia.neighborhoodapp.mine.ComplaintOrderHandledDetailActivity;
+import com.obnelia.neighborhoodapp.mine.ComplaintOrderRegisteredDetailActivity;
+import com.obnelia.neighborhoodapp.mine.MyComplaintOrderActivity;
+import com.obnelia.neighborhoodapp.services.ComplaintActivity;
+import com.obnelia.neighborhoodapp.services.GalleryActivity;
+import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+public class ComplaintJobsTest extends AppTest {
+
+    /** login → 服务 → 投诉: the complaint screen, CURRENTPROJECTID of the user's one neighbourhood saved. */
+    private static ComplaintActivity complaintScreen() {
+        MainActivity main = login(PHONE, PASSWORD);
+        click(main, R.id.tab_services);
+        assertTrue(waitFor(() -> "101".equals(SharedPreferencesUtil.getStringData(main, "CURRENTPROJECTID", ""))));
+        ListView services = (ListView) main.findViewById(R.id.lv_services);
+        services.performItemClick(null, 1, 1);
+        return (ComplaintActivity) next(main);
+    }
+
+    private static MyComplaintOrderActivity myComplaints() {
+        ComplaintActivity form = complaintScreen();
+        click(form, R.id.btn_titlebar_right);
+        return (MyComplaintOrderActivity) next(form);
+    }
+
+    /** Writes n small JPEGs to storage, taps the grid's plus cell, ticks them in the picker and hands back its result. */
+    private static void pickPhotos(Activity from, int n) throws Exception {
+        File dir = Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        for (int i = 0; i < n; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "c" + i + ".jpg"))) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        GridView grid = (GridView) from.findViewById(R.id.gridview);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent pick = nextIntent(from);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        assertTrue(waitFor(() -> picker.gridView.getAdapter().getCount() >= n));
+        for (int i = 0; i < n; i++) {
+            picker.gridView.performItemClick(null, i, i);
+        }
+        picker.doneButton.performClick();
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static PaginationListView lv(MyComplaintOrderActivity list) {
+        PaginationListView lv = (PaginationListView) list.findViewById(R.id.lv_complaintorder);
+        shadowOf(lv).populateItems();
+        return lv;
+    }
+
+    private static List<?> rows(MyComplaintOrderActivity list) {
+        return ((CommonAdapter<?>) ((HeaderViewListAdapter) lv(list).getAdapter()).getWrappedAdapter()).getDataList();
+    }
+
+    private static void loadMore(MyComplaintOrderActivity list, int expect) {
+        lv(list).onScrollStateChanged(lv(list), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("rows " + rows(list).size(), waitFor(() -> rows(list).size() == expect));
+    }
+
+    private static Activity openRow(MyComplaintOrderActivity list, int row) throws InterruptedException {
+        Thread.sleep(1100); // the list ignores a tap within 1 s of the last
+        lv(list).performItemClick(null, row + 1, row + 1);
+        return next(list);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    private static View row(MyComplaintOrderActivity list, int i) {
+        return lv(list).getChildAt(i + 1 - lv(list).getFirstVisiblePosition());
+    }
+
+    private static void segment(MyComplaintOrderActivity list, int i) {
+        ((ViewGroup) list.findViewById(R.id.segment_control)).getChildAt(i).performClick();
+        assertTrue(waitFor(() -> rows(list).size() == 2));
+    }
+
+    @Test
+    public void complaintWithPhotosIsStoredAndOpensMyComplaints() throws Exception {
+        ComplaintActivity form = complaintScreen();
+        type(form, R.id.et_complaint_desp, "x");
+        type(form, R.id.et_complaint_desp, "");
+        assertEquals("最多输入200字", text(form, R.id.tv_text_num));
+        type(form, R.id.et_complaint_desp, "电梯夜间停运");
+        assertEquals("6/200", text(form, R.id.tv_text_num));
+        pickPhotos(form, 3);
+        GridView grid = (GridView) form.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        clickDialog(R.id.dialog_positive);
+        assertEquals(3, grid.getAdapter().getCount());
+        click(form, R.id.btn_complaint);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        List<String> ids = server.complaintsOf(PHONE);
+        JSONObject stored = server.complaint(ids.get(ids.size() - 1));
+        assertEquals(7, ids.size());
+        assertEquals("电梯夜间停运", stored.getString("desc"));
+        assertEquals("101", stored.getString("projectId"));
+        assertEquals(2, stored.getJSONArray("applyPics").size());
+        clickDialog(R.id.dialog_positive);
+        assertEquals(MyComplaintOrderActivity.class.getName(), nextIntent(form).getComponent().getClassName());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void refusedOrUnreachableComplaintSaysWhy() {
+        ComplaintActivity form = complaintScreen();
+        click(form, R.id.btn_complaint);
+        assertToast("失败原因 请填写投诉内容");
+        assertEquals(6, server.complaintsOf(PHONE).size());
+        server.stop();
+        ComplaintActivity again = Robolectric.buildActivity(ComplaintActivity.class).setup().get();
+        type(again, R.id.et_complaint_desp, "噪音");
+        click(again, R.id.btn_complaint);
+        assertToast("网络连接失败,访问服务器失败 ");
+    }
+
+    @Test
+    public void myComplaintsPageByStatusAndOpenTheirDetails() throws Exception {
+        MyComplaintOrderActivity list = myComplaints();
+        assertTrue(waitFor(() -> rows(list).size() == 2));
+        loadMore(list, 3);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btn_record).getVisibility());
+        Activity registered = openRow(list, 0);
+        assertTrue(registered instanceof ComplaintOrderRegisteredDetailActivity);
+        assertTrue(waitFor(() -> text(registered, R.id.tv_registered_OrderID).equals("20001")));
+        assertEquals("楼上夜间装修噪音扰民", text(registered, R.id.et_service_desp));
+
+        segment(list, 1);
+        loadMore(list, 3);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.btn_record).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.btn_record).getVisibility());
+        Activity handled = openRow(list, 0);
+        assertTrue(handled instanceof ComplaintOrderHandledDetailActivity);
+        assertTrue(waitFor(() -> text(handled, R.id.tv_service_status).equals("已处理")));
+        assertEquals("快递柜长期故障", text(handled, R.id.et_service_desp));
+
+        Activity evaluated = openRow(list, 2);
+        assertTrue(evaluated instanceof ComplaintOrderEvaluatedDetailActivity);
+        assertTrue(waitFor(() -> text(evaluated, R.id.tv_statifis).equals("满意")));
+        assertEquals("修好了，希望以后响应更快", text(evaluated, R.id.tv_elvate_desp));
+        evaluated.findViewById(R.id.frsco_img1).performClick();
+        Intent gallery = nextIntent(evaluated);
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(3, gallery.getIntExtra("ID", 0));
+        assertTrue(gallery.getStringExtra("path").startsWith("http"));
+    }
+
+    @Test
+    public void evaluatingAComplaintMarksItEvaluated() {
+        MyComplaintOrderActivity list = myComplaints();
+        assertTrue(waitFor(() -> rows(list).size() == 2));
+        segment(list, 1);
+        row(list, 0).findViewById(R.id.btn_record).performClick();
+        Activity form = next(list);
+        assertTrue(form instanceof ComplaintEvaluateActivity);
+        ((ViewGroup) form.findViewById(R.id.tag_complaint_evaluate)).getChildAt(3).performClick();
+        type(form, R.id.et_desc, "处理太慢");
+        assertEquals("4/200", text(form, R.id.tv_text_num));
+        click(form, R.id.btn_titlebar_right);
+        assertToast("投诉评价提交成功");
+        assertTrue(form.isFinishing());
+        JSONObject c = server.complaint("20004");
+        assertEquals(3, c.getIntValue("status"));
+        assertEquals("4", c.getString("satisfaction"));
+        assertEquals("处理太慢", c.getString("assessDesc"));
+        segment(list, 1);
+        assertEquals("已评价", ((TextView) row(list, 0).findViewById(R.id.tv_record_state)).getText().toString());
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btn_record).getVisibility());
+    }
+}
