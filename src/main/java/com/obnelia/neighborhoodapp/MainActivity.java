@@ -5,11 +5,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.obnelia.neighborhoodapp.message.MessageFragment;
@@ -26,7 +24,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private TextView[] tabs;
     private Fragment[] fragments = new Fragment[3];
     private int current = -1;
-    private long mExitTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,21 +82,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(i == index ? Color.parseColor("#ff5a00") : Color.parseColor("#666666"));
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 两次按返回键间隔不超过2秒才退出
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if ((System.currentTimeMillis() - mExitTime) > 2000) {
-                Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                mExitTime = System.currentTimeMillis();
-            } else {
-                finish();
-            }
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override
