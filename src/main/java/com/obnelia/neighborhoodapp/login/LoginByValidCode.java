@@ -105,10 +105,10 @@ public class LoginByValidCode extends BaseActivity {
             if (result) {
                 time.start();//倒计时60s
                 sendPhoneToServer(phoneNum);
-            }
-        } else {
+            } else {
             Toast.makeText(LoginByValidCode.this, "手机格式错误!", Toast.LENGTH_SHORT).show();
             et_inputPhoneMunber.getText().clear();
+            }
         }
     }
 
