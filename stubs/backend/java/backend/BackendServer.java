@@ -124,7 +124,7 @@ public class BackendServer implements HttpHandler {
         return found;
     }
 
-    /** A copy of the user's record (telephone, password, name, ..., projects, houses), or null. */
+    /** A copy of the user's record (telephone, password, name, ..., projects, houses, channelId of the last sign-in), or null. */
     public synchronized JSONObject user(String phone) {
         JSONObject u = users.get(phone);
         return u == null ? null : (JSONObject) JSON.parse(u.toJSONString());
@@ -640,6 +640,7 @@ public class BackendServer implements HttpHandler {
             users.put(phone, u);
         }
         codes.remove(phone);
+        u.put("channelId", str(p, "channelId"));
         return signIn(ex, u);
     }
 
@@ -649,6 +650,7 @@ public class BackendServer implements HttpHandler {
         if (u == null || password.isEmpty() || !password.equals(u.getString("password"))) {
             throw new Refused("用户名或密码错误");
         }
+        u.put("channelId", str(p, "channelId"));
         return signIn(ex, u);
     }
 
