@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -109,20 +108,7 @@ public class DownLoadService extends Service {
 
     private void installApk(File apk) {
         Intent install = new Intent(Intent.ACTION_VIEW);
-        String authority = getPackageName() + ".fileprovider";
-        Uri uri = null;
-        // Android 7 起须经 FileProvider 交出文件; 没有配置时用文件路径
-        if (getPackageManager().resolveContentProvider(authority, 0) != null) {
-            try {
-                uri = FileProvider.getUriForFile(this, authority, apk);
-                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            } catch (IllegalArgumentException e) {
-                uri = null;
-            }
-        }
-        if (uri == null) {
-            uri = Uri.fromFile(apk);
-        }
+        Uri uri = Uri.fromFile(apk);
         install.setDataAndType(uri, APK_TYPE);
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(install);
