@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,13 +70,13 @@ public abstract class AppTest {
                 }));
     }
 
-    /** Waits for the intent the activity starts next. */
-    protected static Intent nextIntent(final Activity from) {
+    /** Waits for the intent the activity or service starts next. */
+    protected static Intent nextIntent(final ContextWrapper from) {
         final Intent[] next = new Intent[1];
         waitFor(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 if (next[0] == null) {
-                    next[0] = shadowOf(from).getNextStartedActivity();
+                    next[0] = ((ShadowContextWrapper) Shadow.extract(from)).getNextStartedActivity();
                 }
                 return next[0] != null;
             }

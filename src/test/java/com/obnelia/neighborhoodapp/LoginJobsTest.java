@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -119,20 +118,6 @@ public class LoginJobsTest extends AppTest {
             }
         }));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static Intent nextIntent(final Service from) {
-        final Intent[] next = new Intent[1];
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                if (next[0] == null) {
-                    next[0] = shadowOf(from).getNextStartedActivity();
-                }
-                return next[0] != null;
-            }
-        });
-        assertNotNull("no install intent, toast: " + ShadowToast.getTextOfLatestToast(), next[0]);
-        return next[0];
     }
 
     @Test
