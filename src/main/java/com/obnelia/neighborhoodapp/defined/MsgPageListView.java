@@ -12,7 +12,7 @@ import com.obnelia.neighborhoodapp.R;
 /**
  * ListView of the notice page: no header, data row n is at position n. Scrolling to the end and
  * coming to rest shows the footer "加载中..." (not clickable) and calls OnLoadListener.onLoad;
- * loadComplete hides it.
+ * loadComplete hides it. PaginationListView adds a header row to it.
  */
 public class MsgPageListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -62,7 +62,7 @@ public class MsgPageListView extends ListView implements AbsListView.OnScrollLis
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE && !isLoading && mOnLoadListener != null
-                && getCount() > getFooterViewsCount()
+                && getCount() > getHeaderViewsCount() + getFooterViewsCount()
                 && getLastVisiblePosition() >= getCount() - 1 - getFooterViewsCount()) {
             isLoading = true;
             mFooterContent.setVisibility(View.VISIBLE);

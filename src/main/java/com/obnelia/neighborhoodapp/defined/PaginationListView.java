@@ -5,25 +5,19 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obnelia.neighborhoodapp.R;
 
 /**
- * ListView with one header row (pull down to refresh) and a footer row (load more). The header
+ * MsgPageListView with one header row (pull down to refresh) above its footer (load more). The header
  * takes position 0, so data row n is at position n + 1 in item click callbacks.
  * Scrolling to the end and coming to rest shows the footer "加载中..." and calls
  * OnLoadListener.onLoad; loadComplete hides it. Pulling the header down past its height and
  * releasing calls OnRefreshListener.onRefresh; refreshComplete hides the header again.
  */
-public class PaginationListView extends ListView implements AbsListView.OnScrollListener {
-
-    public interface OnLoadListener {
-        void onLoad();
-    }
+public class PaginationListView extends MsgPageListView {
 
     public interface OnRefreshListener {
         void onRefresh();
@@ -33,14 +27,11 @@ public class PaginationListView extends ListView implements AbsListView.OnScroll
     private TextView mHeaderText;
     private ProgressBar mHeaderProgress;
     private int mHeaderHeight;
-    private View mFooterContent;
 
-    private boolean isLoading;
     private boolean isRefreshing;
     private boolean mReleaseToRefresh;
     private float mDownY = -1;
 
-    private OnLoadListener mOnLoadListener;
     private OnRefreshListener mOnRefreshListener;
 
     public PaginationListView(Context context) {
@@ -67,31 +58,12 @@ public class PaginationListView extends ListView implements AbsListView.OnScroll
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         mHeaderHeight = mHeader.getMeasuredHeight();
         setHeaderTopPadding(-mHeaderHeight);
-        // header and footer are not data rows: no item clicks on them
+        // the header is not a data row: no item clicks on it
         addHeaderView(mHeader, null, false);
-
-        View footer = inflater.inflate(R.layout.defined_list_footer, this, false);
-        mFooterContent = footer.findViewById(R.id.ll_defined_footer);
-        mFooterContent.setVisibility(View.GONE);
-        addFooterView(footer, null, false);
-
-        setOnScrollListener(this);
-    }
-
-    public void setOnLoadListener(OnLoadListener listener) {
-        this.mOnLoadListener = listener;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         this.mOnRefreshListener = listener;
-    }
-
-    /**
-     * Ends a load started by the footer and hides the footer.
-     */
-    public void loadComplete() {
-        isLoading = false;
-        mFooterContent.setVisibility(View.GONE);
     }
 
     /**
@@ -103,21 +75,6 @@ public class PaginationListView extends ListView implements AbsListView.OnScroll
         mHeaderText.setText("下拉刷新");
         mHeaderProgress.setVisibility(View.GONE);
         setHeaderTopPadding(-mHeaderHeight);
-    }
-
-    @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == SCROLL_STATE_IDLE && !isLoading && mOnLoadListener != null
-                && getCount() > getHeaderViewsCount() + getFooterViewsCount()
-                && getLastVisiblePosition() >= getCount() - 1 - getFooterViewsCount()) {
-            isLoading = true;
-            mFooterContent.setVisibility(View.VISIBLE);
-            mOnLoadListener.onLoad();
-        }
-    }
-
-    @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
