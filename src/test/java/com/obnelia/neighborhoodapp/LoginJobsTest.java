@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 public class LoginJobsTest extends AppTest {
     private static final String NEW_PHONE = "13600136000";
@@ -90,7 +91,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void newerVersionAsksThenLaterGoesOnAndNowDownloadsForInstall() {
+    public void newerVersionAsksThenLaterGoesOnAndNowDownloadsForInstall() throws Exception {
         server.setVersion(5, "V1.2.0");
         Activity later = welcome();
         AlertDialog dialog = latestDialog(null);
@@ -108,7 +109,18 @@ public class LoginJobsTest extends AppTest {
         Intent install = nextIntent(service);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(install.getData().getPath()).length() > 0);
+        // Android 7+ refuses a file:// URI handed out of the app; switch that check on as the platform does
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        try {
+            install.prepareToLeaveProcess(service);
+        } finally {
+            StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (ZipInputStream apk = new ZipInputStream(app().getContentResolver().openInputStream(install.getData()))) {
+            assertEquals("assets/version.txt", apk.getNextEntry().getName());
+        }
     }
 
     private static AlertDialog latestDialog(final AlertDialog previous) {

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -108,9 +109,10 @@ public class DownLoadService extends Service {
 
     private void installApk(File apk) {
         Intent install = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(apk);
+        Uri uri = FileProvider.getUriForFile(this, "com.obnelia.neighborhoodapp.fileprovider", apk);
         install.setDataAndType(uri, APK_TYPE);
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(install);
     }
 
