@@ -100,9 +100,12 @@ public class NeighborhoodJobsTest extends AppTest {
         tap(rows(building, R.id.lv_building, 1), 0);
         Activity unit = next(building);
         assertSame(SelectUnitActivity.class, unit.getClass());
-        tap(rows(unit, R.id.lv_unit, 4), 2);
+        ListView units = rows(unit, R.id.lv_unit, 4);
+        assertEquals("3单元", text(units.getChildAt(2).findViewById(R.id.tv_neighborhood)));
+        tap(units, 2);
         Activity room = next(unit);
         assertSame(SelectRoomNoActivity.class, room.getClass());
+        assertEquals("翠湖苑1栋3单元", text(room.findViewById(R.id.tv_location)));
         ListView rooms = rows(room, R.id.lv_roomNo, 10);
         assertEquals("201", ((RoomBean) rooms.getItemAtPosition(2)).getHouse());
         tap(rooms, 2);

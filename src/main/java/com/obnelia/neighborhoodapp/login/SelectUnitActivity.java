@@ -44,7 +44,7 @@ public class SelectUnitActivity extends BaseActivity {
     protected void initData() {
         for (int i = 0; i < unitCount; i++) {
             NeighborhoodBean msg = new NeighborhoodBean();
-            msg.setName(building + (i + 1) + "单元");
+            msg.setName((i + 1) + "单元");
             datas.add(msg);
         }
         NeighborHoodListAdapter adapter_neighborhood = new NeighborHoodListAdapter(SelectUnitActivity.this, datas, R.layout.item_neighborhood);

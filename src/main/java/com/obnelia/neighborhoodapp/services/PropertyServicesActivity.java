@@ -76,11 +76,11 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
     private String text;
     private TimePickerDialog mDialogAll;
     /**
-     * The product is 100 years of 365 days, not ten: 365 * 1000 * 60 * 60 * 24 = 31,536,000,000 ms
-     * per year, times 100 = 3,153,600,000,000 ms. The L on 1000L makes the multiplication long
-     * from there on, so it cannot overflow int.
+     * Ten years of 365 days: 365 * 1000 * 60 * 60 * 24 = 31,536,000,000 ms per year, times 10 =
+     * 315,360,000,000 ms. The L on 1000L makes the multiplication long from there on, so it cannot
+     * overflow int.
      */
-    private long tenYears = 365 * 1000L * 60 * 60 * 24 * 100;
+    private long tenYears = 365 * 1000L * 60 * 60 * 24 * 10;
     private boolean click;
     private ImageButton imgBtn_titlebar_left;
     private LinearLayout rl_titlebar;
