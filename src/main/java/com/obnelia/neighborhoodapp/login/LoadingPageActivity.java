@@ -8,20 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.obnelia.neighborhoodapp.MainActivity;
 import com.obnelia.neighborhoodapp.R;
 import com.obnelia.neighborhoodapp.base.BaseActivity;
-import com.obnelia.neighborhoodapp.beans.LoginBean;
 import com.obnelia.neighborhoodapp.beans.ReturnReslut;
 import com.obnelia.neighborhoodapp.utils.ApiServices;
 import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
 import com.obnelia.neighborhoodapp.utils.Utils;
-
-import java.util.List;
-
-import okhttp3.Headers;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -117,23 +110,7 @@ public class LoadingPageActivity extends BaseActivity {
                 if (response.body() != null) {
                     int code = response.body().getCode();
                     if (code == 1) {
-                        Headers headers = response.raw().headers();
-                        List<String> authorization = headers.toMultimap().get("Authorization");
-                        if (authorization != null && !authorization.isEmpty()) {
-                            SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "TOKENNAME", "Authorization");
-                            SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "TOKENVALUE", authorization.get(0));
-                        }
-                        String jsonString = JSONObject.toJSONString(response.body().getResult());
-                        LoginBean user = JSON.parseObject(jsonString, LoginBean.class);
-                        SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "AccountId", phone);
-                        SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "AccountPwd", pwd);
-                        SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "person_name", user.getName());
-                        SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "email", user.getEmial());
-                        SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "personalduty", user.getTitle());
-                        SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "headimage", user.getAvatar());
-                        SharedPreferencesUtil.saveIntData(LoadingPageActivity.this, "role", user.getRole());
-                        SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "companyname", user.getCompany());
-                        SharedPreferencesUtil.saveStringData(LoadingPageActivity.this, "building", user.getBuilding());
+                        WelcomeActivity.saveLogin(LoadingPageActivity.this, response, phone, pwd);
                         startActivity(new Intent(LoadingPageActivity.this, MainActivity.class));
                         finish();
                     } else if (code == 0) {

@@ -3,6 +3,7 @@ package com.obnelia.neighborhoodapp.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -140,6 +141,29 @@ public class WelcomeActivity extends Activity {
         );
     }
 
+    /**
+     * 登录成功后保存令牌、账号密码和用户信息(也用于登录页面)
+     */
+    static void saveLogin(Context context, Response<ReturnReslut> response, String phone, String pwd) {
+        Headers headers = response.raw().headers();
+        List<String> authorization = headers.toMultimap().get("Authorization");
+        if (authorization != null && !authorization.isEmpty()) {
+            SharedPreferencesUtil.saveStringData(context, "TOKENNAME", "Authorization");
+            SharedPreferencesUtil.saveStringData(context, "TOKENVALUE", authorization.get(0));
+        }
+        String jsonString = JSONObject.toJSONString(response.body().getResult());
+        LoginBean user = JSON.parseObject(jsonString, LoginBean.class);
+        SharedPreferencesUtil.saveStringData(context, "AccountId", phone);
+        SharedPreferencesUtil.saveStringData(context, "AccountPwd", pwd);
+        SharedPreferencesUtil.saveStringData(context, "person_name", user.getName());
+        SharedPreferencesUtil.saveStringData(context, "email", user.getEmial());
+        SharedPreferencesUtil.saveStringData(context, "personalduty", user.getTitle());
+        SharedPreferencesUtil.saveStringData(context, "headimage", user.getAvatar());
+        SharedPreferencesUtil.saveIntData(context, "role", user.getRole());
+        SharedPreferencesUtil.saveStringData(context, "companyname", user.getCompany());
+        SharedPreferencesUtil.saveStringData(context, "building", user.getBuilding());
+    }
+
     private void autoLogin() {
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(pwd)) {
             ApiServices api = Utils.getApiServices("http://api.example:8080/services/v2/");
@@ -151,23 +175,7 @@ public class WelcomeActivity extends Activity {
                     if (response.body() != null) {
                         int code = response.body().getCode();
                         if (code == 1) {
-                            Headers headers = response.raw().headers();
-                            List<String> authorization = headers.toMultimap().get("Authorization");
-                            if (authorization != null && !authorization.isEmpty()) {
-                                SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "TOKENNAME", "Authorization");
-                                SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "TOKENVALUE", authorization.get(0));
-                            }
-                            String jsonString = JSONObject.toJSONString(response.body().getResult());
-                            LoginBean user = JSON.parseObject(jsonString, LoginBean.class);
-                            SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "AccountId", phone);
-                            SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "AccountPwd", pwd);
-                            SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "person_name", user.getName());
-                            SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "email", user.getEmial());
-                            SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "personalduty", user.getTitle());
-                            SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "headimage", user.getAvatar());
-                            SharedPreferencesUtil.saveIntData(WelcomeActivity.this, "role", user.getRole());
-                            SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "companyname", user.getCompany());
-                            SharedPreferencesUtil.saveStringData(WelcomeActivity.this, "building", user.getBuilding());
+                            saveLogin(WelcomeActivity.this, response, phone, pwd);
                             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                             finish();
                         } else if (code == 0) {
