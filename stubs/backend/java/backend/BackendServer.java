@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend: the HTTP/JSON server behind utils.ApiServices (base URL
- * http://<host>:8080/services/v2/, every host name the app uses points here through stubs/hosts), plus the
+ * Stand-in for the app's backend: the HTTPS/JSON server behind utils.ApiServices (base URL
+ * https://<host>:8080/services/v2/, every host name the app uses points here through stubs/hosts), plus the
  * update check's version.xml, the update APK and the pictures. Written for this project from the app's calls;
  * it keeps its data in memory, seeded from stubs/backend/seed.json at each start.
  *
@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -30,6 +32,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,13 +47,17 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer implements HttpHandler {
 
     /** Where pictures are served from, as the app gets them in URLs. */
-    public static final String FILES_URL = "http://api.neighborhood.example:8080/files/";
+    public static final String FILES_URL = "https://api.neighborhood.example:8080/files/";
     private static final String API = "/services/v2/";
     private static final String SEED = "stubs/backend/seed.json";
+    /** TLS key and certificate made by the build (pom: backend-tls-key), which the test JVM trusts. */
+    private static final String KEY_STORE = "target/backend-tls.p12";
     private static BackendServer current;
 
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
@@ -79,7 +86,7 @@ public class BackendServer implements HttpHandler {
 
     // ------------------------------------------------------------------ start / stop and test accessors
 
-    /** Starts a fresh server (its own copy of the seed) on 127.0.0.1 ports 8080 and 80, stopping the last one. */
+    /** Starts a fresh server (its own copy of the seed) on 127.0.0.1 ports 8080 and 443 (HTTPS), stopping the last one. */
     public static synchronized BackendServer start() {
         if (current != null) {
             current.stop();
@@ -88,8 +95,8 @@ public class BackendServer implements HttpHandler {
         try {
             server.load(new File(System.getProperty("backend.seed", SEED)));
             server.listen(8080);
-            server.listen(80);
-        } catch (IOException e) {
+            server.listen(443);
+        } catch (Exception e) {
             server.stop();
             throw new IllegalStateException("backend stand-in could not start: " + e, e);
         }
@@ -168,12 +175,25 @@ public class BackendServer implements HttpHandler {
         return ids;
     }
 
-    private void listen(int port) throws IOException {
+    /** The server side of TLS: the build's key and certificate for the app's host names. */
+    public static HttpsConfigurator tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", KEY_STORE))) {
+            keys.load(in, "backend".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "backend".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return new HttpsConfigurator(context);
+    }
+
+    private void listen(int port) throws Exception {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-        HttpServer server = null;
+        HttpsServer server = null;
         for (int attempt = 0; server == null; attempt++) {
             try {
-                server = HttpServer.create(address, 0);
+                server = HttpsServer.create(address, 0);
             } catch (BindException e) {
                 if (attempt >= 50) {
                     throw e;
@@ -185,6 +205,7 @@ public class BackendServer implements HttpHandler {
                 }
             }
         }
+        server.setHttpsConfigurator(tls());
         server.createContext("/", this);
         server.start();
         servers.add(server);
@@ -429,7 +450,7 @@ public class BackendServer implements HttpHandler {
                 + "    <version>" + versionCode + "</version>\n"
                 + "    <versionName>" + escapeHtml(versionName) + "</versionName>\n"
                 + "    <info>" + escapeHtml(versionInfo) + "</info>\n"
-                + "    <url>http://update.example/app.apk</url>\n</update>\n";
+                + "    <url>https://update.example/app.apk</url>\n</update>\n";
     }
 
     /** Some bytes for the update download: a small zip, as an APK is one. */

@@ -27,7 +27,7 @@ import com.obnelia.neighborhoodapp.services.ServicesFragment;
 import com.obnelia.neighborhoodapp.services.ServicesPriceActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 public class MainScreenJobsTest extends AppTest {
-    private HttpServer fake;
+    private HttpsServer fake;
 
     @After
     public void stopFake() {
@@ -255,7 +255,8 @@ public class MainScreenJobsTest extends AppTest {
         if (fake != null) {
             fake.stop(0);
         }
-        fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        fake = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        fake.setHttpsConfigurator(BackendServer.tls());
         fake.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 byte[] bytes = body.getBytes("UTF-8");

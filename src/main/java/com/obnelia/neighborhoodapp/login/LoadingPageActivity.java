@@ -102,7 +102,7 @@ public class LoadingPageActivity extends BaseActivity {
             Toast.makeText(LoadingPageActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        ApiServices api = Utils.getApiServices("http://api.example:8080/services/v2/");
+        ApiServices api = Utils.getApiServices("https://api.example:8080/services/v2/");
         String channelID = SharedPreferencesUtil.getStringData(LoadingPageActivity.this, "channelId", "");
         api.loginIn(phone, pwd, channelID, 3).enqueue(new Callback<ReturnReslut>() {
             @Override

@@ -126,7 +126,7 @@ public class PasswordSetActivity extends BaseActivity {
     }
 
     private void modifyPassword(String pwd_confirm) {
-        ApiServices apiServices=  Utils.getApiServices("http://service.example:8080/services/v2/");
+        ApiServices apiServices=  Utils.getApiServices("https://service.example:8080/services/v2/");
         apiServices.modifyPassword(pwd_confirm).enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {

@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
     /*
     * 通过拿到的手机号获取验证码*/
     private void getVcodeByPhone(String phoneNum) {
-        String base_url = "http://service.example:8080/services/v2/";
+        String base_url = "https://service.example:8080/services/v2/";
         Utils.getApiServices(base_url).sendMsgCode(phoneNum, 3, 0)
                 .enqueue(new Callback<ReturnReslut>() {
                     @Override
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void validateMsgCode() {
-        ApiServices apiServices = Utils.getApiServices("http://service.example:8080/services/v2/");
+        ApiServices apiServices = Utils.getApiServices("https://service.example:8080/services/v2/");
         final String phoneNum = et_inputPhoneMunber.getText().toString().trim();
         final String mUserValidateCode = et_Vcode.getText().toString();
         String channelID =SharedPreferencesUtil.getStringData(RegisterActivity.this,"channelId","");

@@ -80,7 +80,7 @@ public class SelectBuildingActivity extends BaseActivity {
             Toast.makeText(this, "获取小区信息失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        ApiServices apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        ApiServices apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
 
         Call<ReturnReslut> call = apiServices.getBuildingList(projectID);
         call.enqueue(new Callback<ReturnReslut>() {

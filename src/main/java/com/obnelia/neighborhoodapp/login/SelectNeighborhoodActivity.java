@@ -46,7 +46,7 @@ public class SelectNeighborhoodActivity extends BaseActivity {
         TAG = SelectNeighborhoodActivity.class.getSimpleName();
         lv_neighborhhood = (ListView) findViewById(R.id.lv_neighborhhood);
         mEtSearchName = (EditTextWithDel) findViewById(R.id.et_search);
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
         datas = new ArrayList<NeighborhoodBean>();
         lv_neighborhhood.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class SelectRoomNoActivity extends BaseActivity {
         TAG = SelectRoomNoActivity.class.getSimpleName();
         lv_roomNo = (ListView) findViewById(R.id.lv_roomNo);
         tv_location = (TextView) findViewById(R.id.tv_location);
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
         datas = new ArrayList<RoomBean>();
         adapter_room = new RoomNoListAdapter(SelectRoomNoActivity.this, datas, R.layout.item_neighborhood);
         lv_roomNo.setAdapter(adapter_room);

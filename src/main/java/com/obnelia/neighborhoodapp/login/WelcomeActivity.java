@@ -166,7 +166,7 @@ public class WelcomeActivity extends Activity {
 
     private void autoLogin() {
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(pwd)) {
-            ApiServices api = Utils.getApiServices("http://api.example:8080/services/v2/");
+            ApiServices api = Utils.getApiServices("https://api.example:8080/services/v2/");
             String channelID = SharedPreferencesUtil.getStringData(WelcomeActivity.this, "channelId", "");
             Call<ReturnReslut> call = api.loginIn(phone, pwd, channelID, 3);
             call.enqueue(new retrofit2.Callback<ReturnReslut>() {
@@ -223,7 +223,7 @@ public class WelcomeActivity extends Activity {
         OkHttpClient mOkHttpClient = new OkHttpClient();
 
         Request request = new Request.Builder()
-                .url("http://update.example/version.xml")
+                .url("https://update.example/version.xml")
                 .build();
         okhttp3.Call call = mOkHttpClient.newCall(request);
         call.enqueue(new okhttp3.Callback() {

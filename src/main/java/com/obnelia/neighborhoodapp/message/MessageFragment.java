@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment implements MsgPageListView.OnL
         projects = new ArrayList<>();
         lv_message = (MsgPageListView) getActivity().findViewById(R.id.lv_message);
         lv_message.setOnLoadListener(this);
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
         datas = new ArrayList<>();
         adapter_message = new MessageListAdapter(mActivity, datas, R.layout.item_msg);
         lv_message.setAdapter(adapter_message);

@@ -44,7 +44,7 @@ public class NotifyDetailMsgActivity extends BaseActivity{
 
     @Override
     protected void initData() {
-        ApiServices apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        ApiServices apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
         apiServices.getNotifyDetail(id).enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {

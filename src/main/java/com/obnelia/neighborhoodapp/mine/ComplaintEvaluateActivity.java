@@ -74,7 +74,7 @@ public class ComplaintEvaluateActivity extends BaseActivity {
     protected void findViews() {
         setContentView(R.layout.activity_complaint_evaluate);
         TAG = ComplaintEvaluateActivity.class.getSimpleName();
-        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
         tv_text_num = (TextView) findViewById(R.id.tv_text_num);
         tag_complaint_evaluate = (TagContainerLayout) findViewById(R.id.tag_complaint_evaluate);
         et_desc= (EditText) findViewById(R.id.et_desc);

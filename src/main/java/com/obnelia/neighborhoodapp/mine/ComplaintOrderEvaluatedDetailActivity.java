@@ -61,7 +61,7 @@ public class ComplaintOrderEvaluatedDetailActivity extends BaseActivity {
         iv_img1 = (SimpleDraweeView) findViewById(R.id.frsco_img1);
         iv_img2 = (SimpleDraweeView) findViewById(R.id.frsco_img2);
         iv_img3 = (SimpleDraweeView) findViewById(R.id.frsco_img3);
-        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
         Intent intent = this.getIntent();
         if (intent != null) {
             // The extra key is "serviceId", and keys are case-sensitive. With no intent, serviceId

@@ -63,7 +63,7 @@ public class ComplaintOrderHandledDetailActivity extends BaseActivity {
         this.iv_img3 = (SimpleDraweeView) this.findViewById(R.id.frsco_img3);
 
         // Order details are fetched from this fixed base URL.
-        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
         Intent intent=getIntent();
         // If the extra is missing, serviceId stays null and is still sent in the request.
         if(intent!=null){

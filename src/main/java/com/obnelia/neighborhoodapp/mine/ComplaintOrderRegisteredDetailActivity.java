@@ -63,7 +63,7 @@ public class ComplaintOrderRegisteredDetailActivity extends BaseActivity {
         this.iv_img3 = (SimpleDraweeView) this.findViewById(R.id.frsco_img3);
 
         // Details are fetched from this fixed base URL.
-        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
         Intent intent=getIntent();
         // Without the extra, serviceId is null and is still passed to the request.
         if(intent!=null){

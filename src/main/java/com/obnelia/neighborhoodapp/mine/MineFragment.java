@@ -67,7 +67,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public void fillViewAndData() {
         projects = new ArrayList<>();
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
         lv_mine = (ListView) contextView.findViewById(R.id.lv_mine);
         btn_exitApp = (TextView) contextView.findViewById(R.id.btn_exitApp);
         tv_versionName = (TextView) contextView.findViewById(R.id.tv_versionName);

@@ -48,7 +48,7 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
         size = 2;
         back = 1;
         type = 0;
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
         lv_complaintorder = (PaginationListView) findViewById(R.id.lv_complaintorder);
         lv_complaintorder.setOnLoadListener(this);
         lv_complaintorder.setOnRefreshListener(this);

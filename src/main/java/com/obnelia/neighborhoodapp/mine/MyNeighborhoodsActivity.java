@@ -51,7 +51,7 @@ public class MyNeighborhoodsActivity extends BaseActivity {
         TAG = MyNeighborhoodsActivity.class.getSimpleName();
 
 
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
 
         //初始化View
         btn_addNeighborhood = (Button) findViewById(R.id.btn_addNeighborhood);

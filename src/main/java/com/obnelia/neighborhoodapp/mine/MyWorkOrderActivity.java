@@ -59,7 +59,7 @@ public class MyWorkOrderActivity extends BaseActivity implements PaginationListV
         lv_workorder.setOnLoadListener(this);
         lv_workorder.setOnRefreshListener(this);
 
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
 
         datas = new ArrayList<>();
 

@@ -56,7 +56,7 @@ public class PasswordmodifyActivity extends BaseActivity {
         imgbtn_pwd_unvisiable_first = (ImageButton) findViewById(R.id.img_pwd_unvisiable_first);
         imgbtn_pwd_unvisiable_confirm = (ImageButton) findViewById(R.id.img_pwd_unvisiable_confirm);
         //注册接口
-        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
         //是否初始化完成
         initialized = false;
         //接收是否已经登录过的值

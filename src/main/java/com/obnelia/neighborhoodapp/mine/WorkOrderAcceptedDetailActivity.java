@@ -66,7 +66,7 @@ public class WorkOrderAcceptedDetailActivity extends BaseActivity {
         iv_img3 = (SimpleDraweeView) findViewById(R.id.frsco_img3);
 
         //注册接口
-        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -74,7 +74,7 @@ public class WorkOrderAssignedDetailActivity extends BaseActivity {
         iv_img2 = (SimpleDraweeView) findViewById(R.id.frsco_img2);
         iv_img3 = (SimpleDraweeView) findViewById(R.id.frsco_img3);
 
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
 
         Intent intent = getIntent();
         if(intent!=null){

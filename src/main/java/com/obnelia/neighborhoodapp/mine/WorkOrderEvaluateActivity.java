@@ -113,7 +113,7 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
         setContentView(R.layout.activity_workorder_evaluate);
         TAG = WorkOrderEvaluateActivity.class.getSimpleName();
 
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");
 
         tv_text_num = (TextView) findViewById(R.id.tv_text_num);
         et_desc = (EditText) findViewById(R.id.et_desc);

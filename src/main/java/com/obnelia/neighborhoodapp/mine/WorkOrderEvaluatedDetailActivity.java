@@ -101,7 +101,7 @@ public class WorkOrderEvaluatedDetailActivity extends BaseActivity {
     star_judge = (definedRatingBar) findViewById(R.id.star_judge);
     star_attitude = (definedRatingBar) findViewById(R.id.star_attidute);
     star_response = (definedRatingBar) findViewById(R.id.star_time);
-    apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+    apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
     // serviceId stays null when the extra is absent, and the request is still sent with it.
     Intent intent = getIntent();
     if(null!=intent){

@@ -91,7 +91,7 @@ public class WorkOrderHandledDetailActivity extends BaseActivity {
         iv_img1 = (SimpleDraweeView) findViewById(R.id.frsco_img1);
         iv_img2 = (SimpleDraweeView) findViewById(R.id.frsco_img2);
         iv_img3 = (SimpleDraweeView) findViewById(R.id.frsco_img3);
-        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
         // serviceId stays null when the extra is absent, and the request is still sent with it.
         Intent intent = getIntent();
         if (null != intent) {

@@ -53,7 +53,7 @@ public class WorkOrderRegisteredDetailActivity extends BaseActivity {
         iv_img2 = (SimpleDraweeView) findViewById(R.id.frsco_img2);
         iv_img3 = (SimpleDraweeView) findViewById(R.id.frsco_img3);
 
-        apiServices = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");  //初始化API
+        apiServices = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");  //初始化API
         Intent intent = getIntent();
         if(intent != null){
             serviceId = intent.getStringExtra("serviceId");

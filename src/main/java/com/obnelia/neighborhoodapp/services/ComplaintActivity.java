@@ -124,7 +124,7 @@ public class ComplaintActivity extends BaseActivity{
     }
     /*****************提交新投诉**************/
     private void submitComplaint(){
-        ApiServices api = Utils.getApiServices("http://api.neighborhood.example:8080/services/v2/");  //初始化API
+        ApiServices api = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");  //初始化API
         String projecID = SharedPreferencesUtil.getStringData(ComplaintActivity.this, "CURRENTPROJECTID", "001");
         String complaint_desp = et_complaint_desp.getText().toString();
         List<String> pics = new ArrayList<String>();

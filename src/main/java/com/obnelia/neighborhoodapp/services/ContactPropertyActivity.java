@@ -66,7 +66,7 @@ public class ContactPropertyActivity extends BaseActivity{
     @Override
     protected void initData() {
 
-        ApiServices apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        ApiServices apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
         String projecID = SharedPreferencesUtil.getStringData(this, "CURRENTPROJECTID", "001");
         List<String> projects = new ArrayList<>();
         projects.add(projecID);

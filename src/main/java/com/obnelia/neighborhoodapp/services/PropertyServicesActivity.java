@@ -239,7 +239,7 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
      * is 1 with start time 0 unless a date was picked.
      */
     private void submitServices() {
-        ApiServices api = Utils.getApiServices("http://service-api.example:8080/services/v2/");
+        ApiServices api = Utils.getApiServices("https://service-api.example:8080/services/v2/");
         // Falls back to "001" when no current project id has been stored.
         projecID = SharedPreferencesUtil.getStringData(this, "CURRENTPROJECTID", "001");
         String address = et_service_address.getText().toString().trim();

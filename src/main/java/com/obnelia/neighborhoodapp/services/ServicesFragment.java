@@ -49,7 +49,7 @@ public class ServicesFragment extends BaseFragment {
     @Override
     public void fillViewAndData() {
         projects = new ArrayList<>();
-        apiServices = Utils.getApiServices("http://api.example:8080/services/v2/");
+        apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
 
         lv_services = (ListView) getActivity().findViewById(R.id.lv_services);
         getMyNeighborhoodList();

@@ -85,7 +85,7 @@ public class PersistentCookieStore {
         if (split <= 0) {
             return null;
         }
-        HttpUrl origin = HttpUrl.parse("http://" + value.substring(0, split) + "/");
+        HttpUrl origin = HttpUrl.parse("https://" + value.substring(0, split) + "/");
         if (origin == null) {
             return null;
         }

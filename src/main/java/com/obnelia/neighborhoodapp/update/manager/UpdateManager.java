@@ -63,7 +63,7 @@ public class UpdateManager {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         //创建一个Request对象
         //不带参数
-        Request request = new Request.Builder().url("http://192.168.1.159:8080/version.xml").build();
+        Request request = new Request.Builder().url("https://192.168.1.159:8080/version.xml").build();
         //new call异步操作
         Call call = mOkHttpClient.newCall(request);
         //请求加入调度
