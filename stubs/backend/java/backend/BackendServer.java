@@ -1080,9 +1080,11 @@ public class BackendServer implements HttpHandler {
         if (satisfaction < 1 || satisfaction > 4) {
             throw new Refused("请选择满意度");
         }
+        JSONArray pics = storePictures(list(p, "pics"));
         c.put("status", 3);
         c.put("satisfaction", String.valueOf(satisfaction));
         c.put("assessDesc", str(p, "assessDesc"));
+        c.put("assessPics", pics);
         return null;
     }
 }

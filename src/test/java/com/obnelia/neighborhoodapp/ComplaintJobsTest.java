@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -183,10 +184,16 @@ public class ComplaintJobsTest extends AppTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(3, gallery.getIntExtra("ID", 0));
         assertTrue(gallery.getStringExtra("path").startsWith("http"));
+
+        ((ViewGroup) list.findViewById(R.id.segment_control)).getChildAt(0).performClick();
+        segment(list, 1); // before the first segment's answer came
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(list).size());
     }
 
     @Test
-    public void evaluatingAComplaintMarksItEvaluated() {
+    public void evaluatingAComplaintMarksItEvaluated() throws Exception {
         MyComplaintOrderActivity list = myComplaints();
         assertTrue(waitFor(() -> rows(list).size() == 2));
         segment(list, 1);
@@ -196,6 +203,8 @@ public class ComplaintJobsTest extends AppTest {
         ((ViewGroup) form.findViewById(R.id.tag_complaint_evaluate)).getChildAt(3).performClick();
         type(form, R.id.et_desc, "处理太慢");
         assertEquals("4/200", text(form, R.id.tv_text_num));
+        pickPhotos(form, 2);
+        pickPhotos(form, 3);
         click(form, R.id.btn_titlebar_right);
         assertToast("投诉评价提交成功");
         assertTrue(form.isFinishing());
@@ -203,6 +212,7 @@ public class ComplaintJobsTest extends AppTest {
         assertEquals(3, c.getIntValue("status"));
         assertEquals("4", c.getString("satisfaction"));
         assertEquals("处理太慢", c.getString("assessDesc"));
+        assertEquals(3, c.getJSONArray("assessPics").size());
         segment(list, 1);
         assertEquals("已评价", ((TextView) row(list, 0).findViewById(R.id.tv_record_state)).getText().toString());
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btn_record).getVisibility());

@@ -68,6 +68,7 @@ public class MainScreenJobsTest extends AppTest {
         ListView lv = (ListView) main.findViewById(R.id.lv_message);
         waitRows(lv, 2);
         loadMore(lv);
+        loadMore(lv); // while the next page is on its way: asks nothing
         waitRows(lv, 4);
         assertEquals("供暖费缴纳", title(lv, 3));
         for (int rows = 6; rows <= 7; rows++) {

@@ -113,7 +113,7 @@ public class WorkOrderJobsTest extends AppTest {
     }
 
     @Test
-    public void myWorkOrdersPageBySegmentAndOpenDetailPerStatus() {
+    public void myWorkOrdersPageBySegmentAndOpenDetailPerStatus() throws Exception {
         Activity page = openMyOrders();
         final PaginationListView lv = (PaginationListView) page.findViewById(R.id.lv_workorder);
         assertEquals("10001,10002", rows(lv, 2));
@@ -141,11 +141,20 @@ public class WorkOrderJobsTest extends AppTest {
         assertEquals("10005,10006,10007", rows(lv, 3));
         assertEquals("已处理", ((TextView) detail(page, lv, 0, "10005").findViewById(R.id.tv_service_status)).getText().toString());
         assertEquals("已评价", ((TextView) detail(page, lv, 2, "10007").findViewById(R.id.tv_service_status)).getText().toString());
+
+        ViewGroup segments = (ViewGroup) page.findViewById(R.id.segment_control);
+        segments.getChildAt(0).performClick();
+        segments.getChildAt(1).performClick(); // before the first segment's answer came
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10005,10006", rows(lv, 2));
     }
 
     @Test
     public void handledOrderIsEvaluatedWithStarsTextAndPicture() throws Exception {
-        picture("e.png", 300);
+        for (int i = 0; i < 3; i++) {
+            picture("e" + i + ".png", 300);
+        }
         Activity page = openMyOrders();
         PaginationListView lv = (PaginationListView) page.findViewById(R.id.lv_workorder);
         ((ViewGroup) page.findViewById(R.id.segment_control)).getChildAt(1).performClick();
@@ -160,6 +169,8 @@ public class WorkOrderJobsTest extends AppTest {
         AdapterView<?> grid = (AdapterView<?>) eval.findViewById(R.id.gridview);
         pick(eval, grid, 1);
         assertEquals(2, grid.getAdapter().getCount());
+        pick(eval, grid, 3);
+        assertEquals(3, grid.getAdapter().getCount());
         click(eval, R.id.btn_titlebar_right);
         assertToast("服务评价提交成功");
         JSONObject order = server.workOrder("10005");
@@ -167,7 +178,7 @@ public class WorkOrderJobsTest extends AppTest {
         assertEquals(5, order.getIntValue("assess"));
         assertEquals(4, order.getIntValue("attitude"));
         assertEquals(3, order.getIntValue("responseTime"));
-        assertEquals(1, order.getJSONArray("assessPics").size());
+        assertEquals(3, order.getJSONArray("assessPics").size());
 
         ((ViewGroup) page.findViewById(R.id.segment_control)).getChildAt(1).performClick();
         assertEquals("10005,10006", rows(lv, 2));
@@ -208,7 +219,7 @@ public class WorkOrderJobsTest extends AppTest {
                 assertEquals(states[i], ((TextView) row.findViewById(R.id.tv_record_state)).getText().toString());
                 assertEquals(titles[i], ((TextView) row.findViewById(R.id.tv_record_title)).getText().toString());
                 assertEquals(titles[i], Utils.getWorkOrderDesp(types[i][0], types[i][1]));
-                assertEquals(operate == 1 && i != 4 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.btn_record).getVisibility());
+                assertEquals(operate == 1 && i != 4 && i != 5 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.btn_record).getVisibility());
             }
         }
     }
@@ -289,15 +300,16 @@ public class WorkOrderJobsTest extends AppTest {
                 return picker.gridView.getAdapter().getCount() > 0;
             }
         }));
+        int max = intent.getIntExtra("max_num", 9);
         List<String> ticked = new ArrayList<String>();
         for (int i = 0; i < n; i++) {
             picker.gridView.performItemClick(null, i, i);
-            if (i < 3) {
+            if (i < max) {
                 ticked.add((String) picker.gridView.getAdapter().getItem(i));
             }
         }
-        if (n > 3) {
-            assertToast("最多只能选择3张图片");
+        if (n > max) {
+            assertToast("最多只能选择" + max + "张图片");
         }
         picker.doneButton.performClick();
         shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

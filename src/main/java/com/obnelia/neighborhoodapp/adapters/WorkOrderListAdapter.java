@@ -128,9 +128,9 @@ public class WorkOrderListAdapter extends CommonAdapter<ServiceOrderBean> {
                 strOperate = "评价";
             }
             if (strOperate != null) {
-                // This matches label text, so only status 5 hides the button. Unknown statuses
-                // still show it.
-                if ("已评价".equals(strSatus)) {
+                // Evaluated (5) and revisited (6, which follows evaluation) orders hide the
+                // button. Unknown statuses still show it.
+                if ("已评价".equals(strSatus) || "已回访".equals(strSatus)) {
                     tv_status.setVisibility(View.INVISIBLE);
                 } else {
                     tv_status.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.obnelia.neighborhoodapp.beans;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * 报修信息详细实体
@@ -388,7 +389,7 @@ public class ServiceOrderDetailBean
                 ", status=" + status +
                 ", address='" + address + '\'' +
                 ", desc='" + desc + '\'' +
-                ", applyPics='" + applyPics + '\'' +
+                ", applyPics=" + Arrays.toString(applyPics) +
                 ", assigned='" + assigned + '\'' +
                 ", assignedPhone='" + assignedPhone + '\'' +
                 ", assginedTime=" + assginedTime +
@@ -400,12 +401,12 @@ public class ServiceOrderDetailBean
                 ", handlePhone='" + handlePhone + '\'' +
                 ", handleTime=" + handleTime +
                 ", handleDesc='" + handleDesc + '\'' +
-                ", handlePics='" + handlePics + '\'' +
+                ", handlePics=" + Arrays.toString(handlePics) +
                 ", assess=" + assess +
                 ", attitude=" + attitude +
                 ", responseTime=" + responseTime +
                 ", assessDesc='" + assessDesc + '\'' +
-                ", assessPics='" + assessPics + '\'' +
+                ", assessPics=" + Arrays.toString(assessPics) +
                 ", assessTime=" + assessTime +
                 ", revisitor='" + revisitor + '\'' +
                 ", revisitorPhone='" + revisitorPhone + '\'' +

@@ -130,6 +130,7 @@ public class MessageFragment extends BaseFragment implements MsgPageListView.OnL
             apiServices.getNotifyList(l, offset, size, back, null).enqueue(new Callback<ReturnReslut>() {
                 @Override
                 public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
+                    lv_message.loadComplete(); //有了回答才能再加载下一页
                     if (response.body() != null) {
                         int code = response.body().getCode();
                         if (code == 1) {
@@ -156,6 +157,7 @@ public class MessageFragment extends BaseFragment implements MsgPageListView.OnL
 
                 @Override
                 public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                    lv_message.loadComplete();
                     Toast.makeText(mActivity, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
                 }
             });
@@ -181,6 +183,5 @@ public class MessageFragment extends BaseFragment implements MsgPageListView.OnL
     @Override
     public void onLoad() {
         getNotifyListData(false);
-        lv_message.loadComplete();
     }
 }

@@ -199,56 +199,71 @@ public class ComplaintEvaluateActivity extends BaseActivity {
 
     private void submit(){
         String desc=et_desc.getText().toString();
-       Call<ReturnReslut> call=apiServices.complaintEvaluate(uid,type,desc);
-        call.enqueue(new Callback<ReturnReslut>() {
+        List<String> pics = new ArrayList<>();
+        // 图片的缩放和编码较慢,放在后台线程里做,提交中的对话框才能显示;回调仍回到界面线程
+        new Thread(new Runnable() {
             @Override
-            public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
-                // A null body means no parsed result, e.g. an HTTP error. The raw status code is
-                // shown instead.
-                if(response.body()!=null) {
-                    int code = response.body().getCode();
-                    // Code 1 closes the screen, and code 0 shows the server message or a generic
-                    // one.
-                    if (code == 1) {
-                        //成功
-
-                        mDialog.dismiss();
-                        Toast.makeText(ComplaintEvaluateActivity.this,"投诉评价提交成功", Toast.LENGTH_SHORT).show();
-                        ComplaintEvaluateActivity.this.finish();
-
-                    } else if (code == 0) {
-                        //失败
-                        mDialog.dismiss();
-                        if (TextUtils.isEmpty(response.body().getMsg())) {
-                            Toast.makeText(ComplaintEvaluateActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(ComplaintEvaluateActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+            public void run() {
+                if (mResults.size() > 0) {
+                    for (int index = 0; index < mResults.size(); index++) {
+                        File file = Utils.scaleImage(mResults.get(index));
+                        if (file != null) {
+                            pics.add(Utils.getImageBease64Code(file));
                         }
                     }
-
-                } else {
-                    mDialog.dismiss();
-                    int agentCode=response.raw().code();
-                    Utils.showWebErrorTipInActivity(ComplaintEvaluateActivity.this,agentCode);
                 }
-            }
-            @Override
-            public void onFailure(Call<ReturnReslut> call, Throwable t) {
-                mDialog.dismiss();
-                // Reached on transport errors such as no connection, not on HTTP error statuses.
-                Toast.makeText(ComplaintEvaluateActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
-            }
+               Call<ReturnReslut> call=apiServices.complaintEvaluate(uid,type,desc,pics);
+                call.enqueue(new Callback<ReturnReslut>() {
+                    @Override
+                    public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
+                        // A null body means no parsed result, e.g. an HTTP error. The raw status code is
+                        // shown instead.
+                        if(response.body()!=null) {
+                            int code = response.body().getCode();
+                            // Code 1 closes the screen, and code 0 shows the server message or a generic
+                            // one.
+                            if (code == 1) {
+                                //成功
 
-        });
+                                mDialog.dismiss();
+                                Toast.makeText(ComplaintEvaluateActivity.this,"投诉评价提交成功", Toast.LENGTH_SHORT).show();
+                                ComplaintEvaluateActivity.this.finish();
+
+                            } else if (code == 0) {
+                                //失败
+                                mDialog.dismiss();
+                                if (TextUtils.isEmpty(response.body().getMsg())) {
+                                    Toast.makeText(ComplaintEvaluateActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(ComplaintEvaluateActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+
+                        } else {
+                            mDialog.dismiss();
+                            int agentCode=response.raw().code();
+                            Utils.showWebErrorTipInActivity(ComplaintEvaluateActivity.this,agentCode);
+                        }
+                    }
+                    @Override
+                    public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                        mDialog.dismiss();
+                        // Reached on transport errors such as no connection, not on HTTP error statuses.
+                        Toast.makeText(ComplaintEvaluateActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
+                    }
+
+                });
+            }
+        }).start();
 
     }
 
     private void startPickPhotoActivity() {
         int selectedMode =1;
         boolean showCamera =true;
-        // These extras are read by PhotoPickerActivity. max_num caps a single pick at three, and
-        // the result returns under PICK_PHOTO.
-        int maxNum = 3;
+        // These extras are read by PhotoPickerActivity. max_num caps a pick at the places left of
+        // three, and the result returns under PICK_PHOTO.
+        int maxNum = 3 - mResults.size();
         try {
             Intent intent = new Intent(this, PhotoPickerActivity.class);
             intent.putExtra("is_show_camera", showCamera);

@@ -31,6 +31,7 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
     private PaginationListView lv_complaintorder;
     private SegmentControl mSegmentHorzontal;
     private ApiServices apiServices;
+    private Call<ReturnReslut> listCall; //未返回的列表请求
     private int offset;
     private int size;
     private int back;
@@ -115,7 +116,12 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
             listint.add(2);
             listint.add(3);
         }
-        apiServices.getComplaintList(datetime, offset, size, back, projecID, listint).enqueue(new Callback<ReturnReslut>() {
+        // 换分段或再次加载时丢弃未返回的上一次请求,免得它的结果混入
+        if (listCall != null) {
+            listCall.cancel();
+        }
+        listCall = apiServices.getComplaintList(datetime, offset, size, back, projecID, listint);
+        listCall.enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
                 if (response.body() != null) {
@@ -141,6 +147,9 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
 
             @Override
             public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Toast.makeText(MyComplaintOrderActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
             }
         });

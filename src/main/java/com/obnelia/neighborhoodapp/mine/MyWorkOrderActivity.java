@@ -36,6 +36,7 @@ public class MyWorkOrderActivity extends BaseActivity implements PaginationListV
     private WorkOrderListAdapter adapter_workorderlist;
     private List<ServiceOrderBean> datas;
     private ApiServices apiServices;
+    private Call<ReturnReslut> listCall; //未返回的列表请求
 
 
 
@@ -202,8 +203,12 @@ public class MyWorkOrderActivity extends BaseActivity implements PaginationListV
         }
 
 
-        //获取当前小区的维修工单列表从网络
-        apiServices.getServicesList(datetime, offset, size, back, projecID, listint).enqueue(new Callback<ReturnReslut>() {
+        //获取当前小区的维修工单列表从网络; 换分段或再次加载时丢弃未返回的上一次请求,免得它的结果混入
+        if (listCall != null) {
+            listCall.cancel();
+        }
+        listCall = apiServices.getServicesList(datetime, offset, size, back, projecID, listint);
+        listCall.enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
                 if(response.body() != null)
@@ -234,6 +239,9 @@ public class MyWorkOrderActivity extends BaseActivity implements PaginationListV
 
             @Override
             public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Toast.makeText(MyWorkOrderActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
             }
         });

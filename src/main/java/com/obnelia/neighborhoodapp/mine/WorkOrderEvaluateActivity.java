@@ -227,47 +227,53 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
     private void submit(){
         String desc = et_desc.getText().toString();
         List<String> pics = new ArrayList<>();
-        if (mResults.size() > 0) {
-            for (int index = 0; index < mResults.size(); index++) {
-                File file = Utils.scaleImage(mResults.get(index));
-                if (file != null) {
-                    String imgCode = Utils.getImageBease64Code(file);
-                    pics.add(imgCode);
-                }
-            }
-        }
-        apiServices.serviceEvaluate(uid,judge_value,attitude_value,time_value,desc,pics).enqueue(new Callback<ReturnReslut>() {
+        // 图片的缩放和编码较慢,放在后台线程里做,提交中的对话框才能显示;回调仍回到界面线程
+        new Thread(new Runnable() {
             @Override
-            public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
-                if(response.body()!=null){
-                    int code = response.body().getCode();
-                    if (code == 1) {
-                        mDialog.dismiss();
-                        Toast.makeText(WorkOrderEvaluateActivity.this, "服务评价提交成功", Toast.LENGTH_SHORT).show();
-
-                        finish();
-                    } else if (code == 0) {
-                        mDialog.dismiss();
-                        if (TextUtils.isEmpty(response.body().getMsg())) {
-                            Toast.makeText(WorkOrderEvaluateActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(WorkOrderEvaluateActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+            public void run() {
+                if (mResults.size() > 0) {
+                    for (int index = 0; index < mResults.size(); index++) {
+                        File file = Utils.scaleImage(mResults.get(index));
+                        if (file != null) {
+                            String imgCode = Utils.getImageBease64Code(file);
+                            pics.add(imgCode);
                         }
                     }
-                }else{
-                    mDialog.dismiss();
-                    int code = response.raw().code();
-                    Utils.showWebErrorTipInActivity(WorkOrderEvaluateActivity.this,code);
                 }
+                apiServices.serviceEvaluate(uid,judge_value,attitude_value,time_value,desc,pics).enqueue(new Callback<ReturnReslut>() {
+                    @Override
+                    public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
+                        if(response.body()!=null){
+                            int code = response.body().getCode();
+                            if (code == 1) {
+                                mDialog.dismiss();
+                                Toast.makeText(WorkOrderEvaluateActivity.this, "服务评价提交成功", Toast.LENGTH_SHORT).show();
 
-            }
+                                finish();
+                            } else if (code == 0) {
+                                mDialog.dismiss();
+                                if (TextUtils.isEmpty(response.body().getMsg())) {
+                                    Toast.makeText(WorkOrderEvaluateActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(WorkOrderEvaluateActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }else{
+                            mDialog.dismiss();
+                            int code = response.raw().code();
+                            Utils.showWebErrorTipInActivity(WorkOrderEvaluateActivity.this,code);
+                        }
 
-            @Override
-            public void onFailure(Call<ReturnReslut> call, Throwable t) {
-                mDialog.dismiss();
-                Toast.makeText(WorkOrderEvaluateActivity.this,"网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                        mDialog.dismiss();
+                        Toast.makeText(WorkOrderEvaluateActivity.this,"网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
-        });
+        }).start();
 
     }
 
@@ -277,7 +283,7 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
             Intent intent = new Intent(WorkOrderEvaluateActivity.this, PhotoPickerActivity.class);
             intent.putExtra("is_show_camera", true);
             intent.putExtra("select_mode", 1);
-            intent.putExtra("max_num", 3);
+            intent.putExtra("max_num", 3 - mResults.size());
             startActivityForResult(intent, PICK_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();

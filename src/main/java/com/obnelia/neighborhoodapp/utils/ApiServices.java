@@ -47,7 +47,7 @@ public interface ApiServices {
         * */
     @FormUrlEncoded
     @POST("zh/complaint/evaluate")
-    Call<ReturnReslut> complaintEvaluate(@Field("serviceId") String serviceId, @Field("satisfaction") int assess, @Field("assessDesc") String description);
+    Call<ReturnReslut> complaintEvaluate(@Field("serviceId") String serviceId, @Field("satisfaction") int assess, @Field("assessDesc") String description, @Field("pics") List<String> pics);
 
     @GET("zh/activity/list")
     Call<ReturnReslut> getNotifyList(@Query("dateTime") long dateTime, @Query("offset") int offset, @Query("size") int size, @Query("back") int back, @Query("projects") List<String> projects);
