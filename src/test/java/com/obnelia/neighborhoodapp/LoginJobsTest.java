@@ -28,11 +28,16 @@ import com.obnelia.neighborhoodapp.login.WelcomeActivity;
 import com.obnelia.neighborhoodapp.update.DownLoadService;
 import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.BackendServer;
+
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
@@ -86,8 +91,25 @@ public class LoginJobsTest extends AppTest {
 
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        welcome();
+        assertOpens(LoadingPageActivity.class, nextIntent(welcome()));
         assertToast("当前无网络,请打开网络后重新登录");
+    }
+
+    @Test
+    public void splashGoesOnToLoginPageWhenTheVersionCheckFails() throws Exception {
+        server.stop();
+        assertOpens(LoadingPageActivity.class, nextIntent(welcome()));
+        assertToast("获取版本信息失败");
+
+        // an update host that answers every path with its error page, which is no version file
+        HttpsServer errors = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        errors.setHttpsConfigurator(BackendServer.tls());
+        errors.start();
+        try {
+            assertOpens(LoadingPageActivity.class, nextIntent(welcome()));
+        } finally {
+            errors.stop(0);
+        }
     }
 
     @Test
@@ -232,6 +254,12 @@ public class LoginJobsTest extends AppTest {
         assertToast("验证码已经发送,请注意查收");
         assertNotNull(server.lastCode(PHONE));
         assertTrue(((TextView) page.findViewById(R.id.btn_nextStep)).getText().toString().endsWith("秒"));
+
+        Activity byLink = launch(new Intent(app(), LoginByValidCode.class));
+        type(byLink, R.id.et_phoneNumber, NEW_PHONE);
+        click(byLink, R.id.et_getVcode);
+        assertTrue(waitFor(() -> server.lastCode(NEW_PHONE) != null));
+        assertTrue(((TextView) byLink.findViewById(R.id.btn_nextStep)).getText().toString().endsWith("秒"));
     }
 
     @Test

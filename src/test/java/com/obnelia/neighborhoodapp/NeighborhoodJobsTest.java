@@ -128,6 +128,8 @@ public class NeighborhoodJobsTest extends AppTest {
         List<NeighborhoodBean> beans = Arrays.asList(bean("#", "1haoyuan"), bean("B", "bishuiwan"), bean("A", "anhe"));
         Collections.sort(beans, new PinyinComparator());
         assertEquals("anhe bishuiwan 1haoyuan", beans.get(0).getPinYin() + " " + beans.get(1).getPinYin() + " " + beans.get(2).getPinYin());
+        NeighborhoodBean two = bean("#", "2haoyuan"), one = bean("#", "1haoyuan");
+        assertEquals(0, new PinyinComparator().compare(two, one) + new PinyinComparator().compare(one, two));
     }
 
     @Test

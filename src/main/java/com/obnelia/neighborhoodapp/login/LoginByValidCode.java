@@ -91,6 +91,7 @@ public class LoginByValidCode extends BaseActivity {
             case R.id.img_delete:
                 et_inputPhoneMunber.getText().clear();
                 break;
+            case R.id.et_getVcode:
             case R.id.btn_nextStep:
                 nextStep();
                 break;
@@ -171,6 +172,12 @@ public class LoginByValidCode extends BaseActivity {
         public void afterTextChanged(Editable s) {
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel(); //页面关闭后不再倒计时
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {

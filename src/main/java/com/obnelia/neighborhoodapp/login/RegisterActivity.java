@@ -266,6 +266,12 @@ public class RegisterActivity extends BaseActivity {
 
     /*
     * 计时器*/
+    @Override
+    protected void onDestroy() {
+        time.cancel(); //页面关闭后不再倒计时
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
 
         public TimeCount(long millisInFuture, long countDownInterval) {

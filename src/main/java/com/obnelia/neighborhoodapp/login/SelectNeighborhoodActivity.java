@@ -135,7 +135,7 @@ public class SelectNeighborhoodActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ReturnReslut> call, Throwable t) {
-
+                Toast.makeText(SelectNeighborhoodActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
             }
         });
     }

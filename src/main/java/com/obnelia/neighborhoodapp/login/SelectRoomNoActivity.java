@@ -105,7 +105,7 @@ public class SelectRoomNoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ReturnReslut> call, Throwable t) {
-
+                Toast.makeText(SelectRoomNoActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
             }
         });
 

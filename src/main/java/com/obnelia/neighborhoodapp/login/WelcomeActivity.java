@@ -81,6 +81,7 @@ public class WelcomeActivity extends Activity {
                     break;
                 case 0:
                     Toast.makeText(WelcomeActivity.this, "获取版本信息失败", Toast.LENGTH_SHORT).show();
+                    autoLogin(); //不检查更新,照常登录
                     break;
             }
         }
@@ -109,6 +110,8 @@ public class WelcomeActivity extends Activity {
             checkUpdate(splashView);
         } else {
             Toast.makeText(WelcomeActivity.this, "当前无网络,请打开网络后重新登录", Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(WelcomeActivity.this, LoadingPageActivity.class));
+            finish();
         }
         phone = SharedPreferencesUtil.getStringData(WelcomeActivity.this, "AccountId", "");
         pwd = SharedPreferencesUtil.getStringData(WelcomeActivity.this, "AccountPwd", "");
@@ -247,10 +250,12 @@ public class WelcomeActivity extends Activity {
                     ParseXmlService pxs = new ParseXmlService();
                     stringStringHashMap = pxs.parseXml(is);
                     Message msg = new Message();
-                    msg.what = 1;
+                    // 版本号或更新说明缺失(例如服务器回了错误页)时按获取失败处理
+                    msg.what = stringStringHashMap.containsKey("version") && stringStringHashMap.containsKey("info") ? 1 : 0;
                     mmHandler.sendMessage(msg);
                     Log.d("h_bl", "文件下载成功");
                 } catch (Exception e) {
+                    mmHandler.sendEmptyMessage(0);
                     Log.d("h_bl", "文件下载失败");
                 } finally {
                     if (is != null) {

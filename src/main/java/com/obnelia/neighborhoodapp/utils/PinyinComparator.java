@@ -20,7 +20,8 @@ public class PinyinComparator implements Comparator<NeighborhoodBean> {
             }
             return -1;
         }
-        return 1;
+        // 两个都不是字母时相等,保持原来的先后
+        return (ascii_r >=65 && ascii_r <=90) ? 1 : 0;
 
 
 

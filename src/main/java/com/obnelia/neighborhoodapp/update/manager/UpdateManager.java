@@ -28,6 +28,7 @@ import okhttp3.Response;
 public class UpdateManager {
     private Context mContext;
     private HashMap<String, String> updateInfo;
+    private boolean isToast; //已是最新版本时是否提示
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -44,7 +45,7 @@ public class UpdateManager {
                     if (mVersion_code < nVersion_code) {
                         // 显示提示对话框
                         showNoticeDialog(version_info);
-                    } else {
+                    } else if (isToast) {
                         Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -60,6 +61,7 @@ public class UpdateManager {
 
     // 联网获取version.xml并检查版本
     public void checkUpdate(final boolean isToast) {
+        this.isToast = isToast;
         OkHttpClient mOkHttpClient = new OkHttpClient();
         //创建一个Request对象
         //不带参数
@@ -88,7 +90,7 @@ public class UpdateManager {
                     updateInfo = parseXmlService.parseXml(inputStream);  //执行解析方法，
                     //更新动作
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = updateInfo.containsKey("version") ? 1 : 0; //没有版本号按获取失败处理
                     mHandler.sendMessage(msg);
                     if (updateInfo.size() == 0) {
                         String version_info = "更新内容\n    1. 车位分享异常处理\n    2. 发布车位折扣格式统一\n    ";
@@ -103,9 +105,12 @@ public class UpdateManager {
                             }
                         }
                     }
-                    fileOutputStream.flush();
+                    if (fileOutputStream != null) {
+                        fileOutputStream.flush();
+                    }
                     Log.d("h_bl", "文件下载成功");
                 } catch (Exception e) {
+                    mHandler.sendEmptyMessage(0);
                     Log.d("h_bl", "文件下载失败");
                 } finally {
                     if (inputStream != null) {
