@@ -1,10 +1,12 @@
 package com.obnelia.neighborhoodapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -123,14 +125,19 @@ public class ComplaintJobsTest extends AppTest {
         assertEquals("最多输入200字", text(form, R.id.tv_text_num));
         type(form, R.id.et_complaint_desp, "电梯夜间停运");
         assertEquals("6/200", text(form, R.id.tv_text_num));
-        pickPhotos(form, 3);
+        pickPhotos(form, 2);
         GridView grid = (GridView) form.findViewById(R.id.gridview);
+        Dialog before = ShadowDialog.getLatestDialog();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0); // the plus cell is no photo
+        assertSame(before, ShadowDialog.getLatestDialog());
+        pickPhotos(form, 3); // the picker offers the one place left
         assertEquals(3, grid.getAdapter().getCount());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         clickDialog(R.id.dialog_positive);
         assertEquals(3, grid.getAdapter().getCount());
         click(form, R.id.btn_complaint);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive) != null));
         List<String> ids = server.complaintsOf(PHONE);
         JSONObject stored = server.complaint(ids.get(ids.size() - 1));
         assertEquals(7, ids.size());

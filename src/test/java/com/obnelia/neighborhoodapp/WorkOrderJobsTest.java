@@ -75,7 +75,8 @@ public class WorkOrderJobsTest extends AppTest {
         assertEquals(year + "-06-15 10:30:00", ((TextView) page.findViewById(R.id.tv_mine_desp)).getText().toString());
 
         AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.gridview);
-        List<String> picked = pick(page, grid, 4);
+        List<String> picked = pick(page, grid, 2);
+        picked.addAll(pick(page, grid, 4)); // the picker offers the one place left
         assertEquals(3, picked.size());
         assertEquals(3, grid.getAdapter().getCount());
 

@@ -106,7 +106,10 @@ public class ComplaintActivity extends BaseActivity{
         mGrideView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                showAlertDialog(position);
+                // 添加按钮不是图片，不能删除
+                if (position < mResults.size()) {
+                    showAlertDialog(position);
+                }
                 return true;
             }
         });
@@ -128,46 +131,52 @@ public class ComplaintActivity extends BaseActivity{
         String projecID = SharedPreferencesUtil.getStringData(ComplaintActivity.this, "CURRENTPROJECTID", "001");
         String complaint_desp = et_complaint_desp.getText().toString();
         List<String> pics = new ArrayList<String>();
-        if(mResults.size()>0){
-            for (int i=0;i<mResults.size();i++)
-            {
-                File file = Utils.scaleImage(mResults.get(i));
-                if (file != null) {
-                    String imageBease64Code = Utils.getImageBease64Code(file);
-                    pics.add(imageBease64Code);
-                }
-            }
-        }
-        api.complaintApplication(projecID,complaint_desp,pics).enqueue(new Callback<ReturnReslut>() {
+        // 图片的缩放和编码较慢,放在后台线程里做,提交中的对话框才能显示;回调仍回到界面线程
+        new Thread(new Runnable() {
             @Override
-            public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
-                if (response.body() != null) {
-                    int code = response.body().getCode();
-                    if (code == 1) {
-                         mDialog.dismiss();
-                         showTodoDialog();
-
-                    } else if (code == 0) {
-                        mDialog.dismiss();
-                        if (TextUtils.isEmpty(response.body().getMsg())) {
-                            Toast.makeText(ComplaintActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(ComplaintActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+            public void run() {
+                if(mResults.size()>0){
+                    for (int i=0;i<mResults.size();i++)
+                    {
+                        File file = Utils.scaleImage(mResults.get(i));
+                        if (file != null) {
+                            String imageBease64Code = Utils.getImageBease64Code(file);
+                            pics.add(imageBease64Code);
                         }
                     }
-                } else {
-                    mDialog.dismiss();
-                    int code = response.raw().code();
-                    Utils.showWebErrorTipInActivity(ComplaintActivity.this, code);
                 }
-            }
-            @Override
-            public void onFailure(Call<ReturnReslut> call, Throwable t) {
-                Toast.makeText(ComplaintActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
-                mDialog.dismiss();
+                api.complaintApplication(projecID,complaint_desp,pics).enqueue(new Callback<ReturnReslut>() {
+                    @Override
+                    public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
+                        if (response.body() != null) {
+                            int code = response.body().getCode();
+                            if (code == 1) {
+                                 mDialog.dismiss();
+                                 showTodoDialog();
 
+                            } else if (code == 0) {
+                                mDialog.dismiss();
+                                if (TextUtils.isEmpty(response.body().getMsg())) {
+                                    Toast.makeText(ComplaintActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(ComplaintActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        } else {
+                            mDialog.dismiss();
+                            int code = response.raw().code();
+                            Utils.showWebErrorTipInActivity(ComplaintActivity.this, code);
+                        }
+                    }
+                    @Override
+                    public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                        Toast.makeText(ComplaintActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
+                        mDialog.dismiss();
+
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     @Override
@@ -208,7 +217,7 @@ public class ComplaintActivity extends BaseActivity{
         Intent intent = new Intent(this, PhotoPickerActivity.class);
         boolean isLocalPic = true;
         int mSelectedMode = 1;  // 1 多选，否则单选
-        int maxNum = 3; //最多选择图片个数
+        int maxNum = 3 - mResults.size(); //最多还能选择的图片个数
         intent.putExtra("is_show_camera",isLocalPic);
         intent.putExtra("select_mode",mSelectedMode);
         intent.putExtra("max_num",maxNum);

@@ -203,7 +203,8 @@ public class GalleryActivity extends Activity {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

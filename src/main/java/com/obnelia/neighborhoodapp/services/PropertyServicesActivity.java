@@ -247,49 +247,55 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
         List<String> pics = new ArrayList<>();
         // Every picture is scaled and base64-encoded before the call is enqueued. A file that
         // scaleImage returns as null is skipped, so pics can be shorter than mResults.
-        if (mResults.size() > 0) {
-            for (int i = 0; i < mResults.size(); i++) {
-                File file = Utils.scaleImage(mResults.get(i));
-                if (file != null) {
-                    String imageBease64Code = Utils.getImageBease64Code(file);
-                    pics.add(imageBease64Code);
-                }
-            }
-        }
-        api.servicesApplication(projecID, type, projectType, address, desp,reserveType,reserveStartTime, pics).enqueue(new Callback<ReturnReslut>() {
+        // 图片的缩放和编码较慢,放在后台线程里做,提交中的对话框才能显示;回调仍回到界面线程
+        new Thread(new Runnable() {
             @Override
-            public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
-                // A null body means the server gave no parsable result, so the raw HTTP status
-                // code is passed to the error tip instead.
-                if (response.body() != null) {
-                    int code = response.body().getCode();
-                    // Code 1 is success and code 0 is failure. On failure the server message is
-                    // shown when present, or a generic text otherwise.
-                    if (code == 1) {
-                        mDialog.dismiss();
-                        showTodoDialog();
-                    } else if (code == 0) {
-                        mDialog.dismiss();
-                        if (TextUtils.isEmpty(response.body().getMsg())) {
-                            Toast.makeText(PropertyServicesActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(PropertyServicesActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+            public void run() {
+                if (mResults.size() > 0) {
+                    for (int i = 0; i < mResults.size(); i++) {
+                        File file = Utils.scaleImage(mResults.get(i));
+                        if (file != null) {
+                            String imageBease64Code = Utils.getImageBease64Code(file);
+                            pics.add(imageBease64Code);
                         }
-
                     }
-                } else {
-                    mDialog.dismiss();
-                    int code = response.raw().code();
-                    Utils.showWebErrorTipInActivity(PropertyServicesActivity.this,code);
                 }
-            }
+                api.servicesApplication(projecID, type, projectType, address, desp,reserveType,reserveStartTime, pics).enqueue(new Callback<ReturnReslut>() {
+                    @Override
+                    public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
+                        // A null body means the server gave no parsable result, so the raw HTTP status
+                        // code is passed to the error tip instead.
+                        if (response.body() != null) {
+                            int code = response.body().getCode();
+                            // Code 1 is success and code 0 is failure. On failure the server message is
+                            // shown when present, or a generic text otherwise.
+                            if (code == 1) {
+                                mDialog.dismiss();
+                                showTodoDialog();
+                            } else if (code == 0) {
+                                mDialog.dismiss();
+                                if (TextUtils.isEmpty(response.body().getMsg())) {
+                                    Toast.makeText(PropertyServicesActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(PropertyServicesActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
+                                }
 
-            @Override
-            public void onFailure(Call<ReturnReslut> call, Throwable t) {
-                mDialog.dismiss();
-                Toast.makeText(PropertyServicesActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            mDialog.dismiss();
+                            int code = response.raw().code();
+                            Utils.showWebErrorTipInActivity(PropertyServicesActivity.this,code);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ReturnReslut> call, Throwable t) {
+                        mDialog.dismiss();
+                        Toast.makeText(PropertyServicesActivity.this, "网络连接失败,访问服务器失败 ", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     public void initHeader() {
@@ -604,7 +610,7 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
         try {
             boolean showCamera = true;//是否显示相机
             int selectedMode = 1;//选择模式
-            int maxNum =3;//最多选择图片数
+            int maxNum = 3 - mResults.size();//最多还能选择的图片数
 
             Intent intent = new Intent(this, PhotoPickerActivity.class);
             intent.putExtra("is_show_camera", (boolean) showCamera);

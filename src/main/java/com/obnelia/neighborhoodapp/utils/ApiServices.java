@@ -4,6 +4,8 @@ import com.obnelia.neighborhoodapp.beans.ReturnReslut;
 
 import java.util.List;
 
+import okhttp3.MultipartBody;
+
 import retrofit2.Call;
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
@@ -11,6 +13,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
@@ -90,7 +93,7 @@ public interface ApiServices {
 
     @Multipart
     @POST("YOUR_APP_ID/YOUR_BUCKET/0")
-    Call<ReturnReslut> updatePic(@Query("sign") String sign);
+    Call<ReturnReslut> updatePic(@Query("sign") String sign, @Part MultipartBody.Part filecontent);
 
 
     @GET("user/sign")
