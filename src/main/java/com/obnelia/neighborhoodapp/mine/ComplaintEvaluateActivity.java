@@ -199,19 +199,11 @@ public class ComplaintEvaluateActivity extends BaseActivity {
 
     private void submit(){
         String desc=et_desc.getText().toString();
-        List<String> pics = new ArrayList<>();
         // 图片的缩放和编码较慢,放在后台线程里做,提交中的对话框才能显示;回调仍回到界面线程
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mResults.size() > 0) {
-                    for (int index = 0; index < mResults.size(); index++) {
-                        File file = Utils.scaleImage(mResults.get(index));
-                        if (file != null) {
-                            pics.add(Utils.getImageBease64Code(file));
-                        }
-                    }
-                }
+                List<String> pics = Utils.getImageBease64Codes(mResults);
                Call<ReturnReslut> call=apiServices.complaintEvaluate(uid,type,desc,pics);
                 call.enqueue(new Callback<ReturnReslut>() {
                     @Override

@@ -226,20 +226,11 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
      */
     private void submit(){
         String desc = et_desc.getText().toString();
-        List<String> pics = new ArrayList<>();
         // 图片的缩放和编码较慢,放在后台线程里做,提交中的对话框才能显示;回调仍回到界面线程
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mResults.size() > 0) {
-                    for (int index = 0; index < mResults.size(); index++) {
-                        File file = Utils.scaleImage(mResults.get(index));
-                        if (file != null) {
-                            String imgCode = Utils.getImageBease64Code(file);
-                            pics.add(imgCode);
-                        }
-                    }
-                }
+                List<String> pics = Utils.getImageBease64Codes(mResults);
                 apiServices.serviceEvaluate(uid,judge_value,attitude_value,time_value,desc,pics).enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {

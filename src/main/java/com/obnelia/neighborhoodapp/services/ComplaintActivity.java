@@ -32,7 +32,6 @@ import com.obnelia.neighborhoodapp.utils.ApiServices;
 import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
 import com.obnelia.neighborhoodapp.utils.Utils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -130,21 +129,11 @@ public class ComplaintActivity extends BaseActivity{
         ApiServices api = Utils.getApiServices("https://api.neighborhood.example:8080/services/v2/");  //初始化API
         String projecID = SharedPreferencesUtil.getStringData(ComplaintActivity.this, "CURRENTPROJECTID", "001");
         String complaint_desp = et_complaint_desp.getText().toString();
-        List<String> pics = new ArrayList<String>();
         // 图片的缩放和编码较慢,放在后台线程里做,提交中的对话框才能显示;回调仍回到界面线程
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(mResults.size()>0){
-                    for (int i=0;i<mResults.size();i++)
-                    {
-                        File file = Utils.scaleImage(mResults.get(i));
-                        if (file != null) {
-                            String imageBease64Code = Utils.getImageBease64Code(file);
-                            pics.add(imageBease64Code);
-                        }
-                    }
-                }
+                List<String> pics = Utils.getImageBease64Codes(mResults);
                 api.complaintApplication(projecID,complaint_desp,pics).enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {

@@ -47,7 +47,6 @@ import com.obnelia.neighborhoodapp.utils.ApiServices;
 import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
 import com.obnelia.neighborhoodapp.utils.Utils;
 
-import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -244,22 +243,13 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
         projecID = SharedPreferencesUtil.getStringData(this, "CURRENTPROJECTID", "001");
         String address = et_service_address.getText().toString().trim();
         String desp = et_service_desp.getText().toString().trim();
-        List<String> pics = new ArrayList<>();
         // Every picture is scaled and base64-encoded before the call is enqueued. A file that
         // scaleImage returns as null is skipped, so pics can be shorter than mResults.
         // 图片的缩放和编码较慢,放在后台线程里做,提交中的对话框才能显示;回调仍回到界面线程
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mResults.size() > 0) {
-                    for (int i = 0; i < mResults.size(); i++) {
-                        File file = Utils.scaleImage(mResults.get(i));
-                        if (file != null) {
-                            String imageBease64Code = Utils.getImageBease64Code(file);
-                            pics.add(imageBease64Code);
-                        }
-                    }
-                }
+                List<String> pics = Utils.getImageBease64Codes(mResults);
                 api.servicesApplication(projecID, type, projectType, address, desp,reserveType,reserveStartTime, pics).enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {

@@ -23,7 +23,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
@@ -182,6 +184,20 @@ public class Utils {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * 每张图片缩放后的 Base64 编码; 缩放失败(scaleImage 返回 null)的跳过,所以结果可能比 paths 短
+     */
+    public static List<String> getImageBease64Codes(List<String> paths) {
+        List<String> codes = new ArrayList<String>();
+        for (String path : paths) {
+            File file = scaleImage(path);
+            if (file != null) {
+                codes.add(getImageBease64Code(file));
+            }
+        }
+        return codes;
     }
 
     /**
