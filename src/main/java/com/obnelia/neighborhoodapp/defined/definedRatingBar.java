@@ -88,7 +88,7 @@ public class definedRatingBar extends LinearLayout {
     /**
      * Logs the number of checked stars (a debugging aid).
      */
-    public void TEST() {
+    public void logStarNum() {
         Log.d(TAG, "id " + getId() + ": " + mStarNum + " of " + STAR_COUNT + " stars checked");
     }
 

@@ -114,7 +114,7 @@ public class LoginByValidCode extends BaseActivity {
     }
 
     private void sendPhoneToServer(String phoneNum) {
-        Utils.getApiServices("https://service.example:8080/services/v2/").sendPhone1(phoneNum)
+        Utils.getApiServices("https://service.example:8080/services/v2/").sendLoginCode(phoneNum)
                 .enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {

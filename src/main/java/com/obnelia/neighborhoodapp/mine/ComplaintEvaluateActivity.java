@@ -203,7 +203,7 @@ public class ComplaintEvaluateActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> pics = Utils.getImageBease64Codes(mResults);
+                List<String> pics = Utils.getImageBase64Codes(mResults);
                Call<ReturnReslut> call=apiServices.complaintEvaluate(uid,type,desc,pics);
                 call.enqueue(new Callback<ReturnReslut>() {
                     @Override

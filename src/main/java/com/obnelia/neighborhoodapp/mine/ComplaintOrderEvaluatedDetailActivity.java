@@ -144,7 +144,7 @@ public class ComplaintOrderEvaluatedDetailActivity extends BaseActivity {
                             // The same timestamp fills both the creation time and this time field.
                             tv_time.setText(Utils.longToDate(dataList.getTime()));
                             tv_status01.setText("已评价");
-                            tv_statifis.setText(Utils.getComplaintStatus(Integer.valueOf(dataList.getSatisfaction())));
+                            tv_statifis.setText(Utils.getSatisfactionText(Integer.valueOf(dataList.getSatisfaction())));
                             tv_elvate_desp.setText(dataList.getAssessDesc());
                         }
 

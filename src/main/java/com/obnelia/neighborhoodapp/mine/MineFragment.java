@@ -136,13 +136,13 @@ public class MineFragment extends BaseFragment {
                             startActivity(intent4);
                             break;
                         case 5:
-                            final DailerPopWin takePhotoPopWin = new DailerPopWin(mActivity,
+                            final DailerPopWin dialerPopWin = new DailerPopWin(mActivity,
                                     onClickListener);
                             phoneNumber = "010-55550100";
-                            takePhotoPopWin.ll_title.setVisibility(View.GONE);
-                            takePhotoPopWin.btn_pick_photo.setText(phoneNumber);
-                            takePhotoPopWin.btn_pick_photo.setTextColor(Color.parseColor("#ff0000"));
-                            takePhotoPopWin.showAtLocation(contextView, Gravity.CENTER, 0, 0);
+                            dialerPopWin.ll_title.setVisibility(View.GONE);
+                            dialerPopWin.btn_pick_photo.setText(phoneNumber);
+                            dialerPopWin.btn_pick_photo.setTextColor(Color.parseColor("#ff0000"));
+                            dialerPopWin.showAtLocation(contextView, Gravity.CENTER, 0, 0);
                             break;
 
                     }

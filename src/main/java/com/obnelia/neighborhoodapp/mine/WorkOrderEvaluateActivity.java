@@ -230,7 +230,7 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> pics = Utils.getImageBease64Codes(mResults);
+                List<String> pics = Utils.getImageBase64Codes(mResults);
                 apiServices.serviceEvaluate(uid,judge_value,attitude_value,time_value,desc,pics).enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {

@@ -184,9 +184,9 @@ public class WorkOrderEvaluatedDetailActivity extends BaseActivity {
               star_response.setStarNum(orderDetail.getResponseTime());
               star_attitude.setStarNum(orderDetail.getAttitude());
 
-              star_judge.TEST();
-              star_response.TEST();
-              star_attitude.TEST();
+              star_judge.logStarNum();
+              star_response.logStarNum();
+              star_attitude.logStarNum();
             }
           } else if (retCode == 0) {
             if (TextUtils.isEmpty(response.body().getMsg())) {

@@ -133,7 +133,7 @@ public class ComplaintActivity extends BaseActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> pics = Utils.getImageBease64Codes(mResults);
+                List<String> pics = Utils.getImageBase64Codes(mResults);
                 api.complaintApplication(projecID,complaint_desp,pics).enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -141,7 +141,7 @@ public class ComplaintActivity extends BaseActivity{
                             int code = response.body().getCode();
                             if (code == 1) {
                                  mDialog.dismiss();
-                                 showTodoDialog();
+                                 showSubmittedDialog();
 
                             } else if (code == 0) {
                                 mDialog.dismiss();
@@ -236,7 +236,7 @@ public class ComplaintActivity extends BaseActivity{
         }
     }
     /*---------------------显示投诉成功对话框---------------------*/
-    private void showTodoDialog(){
+    private void showSubmittedDialog(){
         CustomDialog.Builder builder = new CustomDialog.Builder(ComplaintActivity.this);
         builder.setMessage("我们已经收到了您的投诉，会尽快为您安排人员进行处理，您也可以随时进入我的投诉进行查看");
         builder.setPositiveButton("查看我的投诉", new DialogInterface.OnClickListener() {

@@ -112,14 +112,14 @@ public class ContactPropertyActivity extends BaseActivity{
                 ContactListBean bean = adapter_contactProperty.getDataList().get(i);
                 if (bean != null){
                     telephone = bean.getPhone();
-                    DailerPopWin takePhotoPopWin = new DailerPopWin(ContactPropertyActivity.this, onClickListener);
-                    takePhotoPopWin.btn_pick_photo.setText(telephone);
-                    takePhotoPopWin.btn_pick_photo.setTextColor(Color.parseColor("#F85959"));
-                    takePhotoPopWin.btn_title.setText("联系物业");
-                    takePhotoPopWin.btn_title.setTextColor(Color.parseColor("#646464"));
-                    takePhotoPopWin.btn_cancel.setTextColor(Color.parseColor("#007AFF"));
+                    DailerPopWin dialerPopWin = new DailerPopWin(ContactPropertyActivity.this, onClickListener);
+                    dialerPopWin.btn_pick_photo.setText(telephone);
+                    dialerPopWin.btn_pick_photo.setTextColor(Color.parseColor("#F85959"));
+                    dialerPopWin.btn_title.setText("联系物业");
+                    dialerPopWin.btn_title.setTextColor(Color.parseColor("#646464"));
+                    dialerPopWin.btn_cancel.setTextColor(Color.parseColor("#007AFF"));
 
-                    takePhotoPopWin.showAtLocation(view, Gravity.CENTER, 0, 0);
+                    dialerPopWin.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 
                 }

@@ -249,7 +249,7 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> pics = Utils.getImageBease64Codes(mResults);
+                List<String> pics = Utils.getImageBase64Codes(mResults);
                 api.servicesApplication(projecID, type, projectType, address, desp,reserveType,reserveStartTime, pics).enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -261,7 +261,7 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
                             // shown when present, or a generic text otherwise.
                             if (code == 1) {
                                 mDialog.dismiss();
-                                showTodoDialog();
+                                showSubmittedDialog();
                             } else if (code == 0) {
                                 mDialog.dismiss();
                                 if (TextUtils.isEmpty(response.body().getMsg())) {
@@ -669,7 +669,7 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
     /**
      * 显示提示对话框告诉业主已发送报修工单
      */
-    private void showTodoDialog() {
+    private void showSubmittedDialog() {
 
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setMessage(" 我们已经收到了您的报修工单，会尽快为您安排人员进行处理，您也可以随时进入维修工单进行查看");

@@ -73,7 +73,7 @@ public interface ApiServices {
     Call<ReturnReslut> sendMsgCode(@Field("telephone") String phone, @Field("userType") int userType, @Field("validate") int validate);
 
     @GET("user/sendCode")
-    Call<ReturnReslut> sendPhone1(@Query("telephone") String phone);
+    Call<ReturnReslut> sendLoginCode(@Query("telephone") String phone);
 
     //登陆验证码
     @FormUrlEncoded

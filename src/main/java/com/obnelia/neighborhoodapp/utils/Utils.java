@@ -175,7 +175,7 @@ public class Utils {
     /**
      * 文件内容的 Base64 编码(不换行); 读取失败时返回 null
      */
-    public static String getImageBease64Code(File file) {
+    public static String getImageBase64Code(File file) {
         if (file == null) {
             return null;
         }
@@ -189,12 +189,12 @@ public class Utils {
     /**
      * 每张图片缩放后的 Base64 编码; 缩放失败(scaleImage 返回 null)的跳过,所以结果可能比 paths 短
      */
-    public static List<String> getImageBease64Codes(List<String> paths) {
+    public static List<String> getImageBase64Codes(List<String> paths) {
         List<String> codes = new ArrayList<String>();
         for (String path : paths) {
             File file = scaleImage(path);
             if (file != null) {
-                codes.add(getImageBease64Code(file));
+                codes.add(getImageBase64Code(file));
             }
         }
         return codes;
@@ -271,7 +271,7 @@ public class Utils {
     /**
      * 投诉满意度的文字: 1 非常满意, 2 满意, 3 一般, 4 不满意
      */
-    public static String getComplaintStatus(int satisfaction) {
+    public static String getSatisfactionText(int satisfaction) {
         switch (satisfaction) {
             case 1:
                 return "非常满意";
