@@ -100,9 +100,7 @@ public class ComplaintOrderListAdapter extends CommonAdapter<ComplaintOrderBean>
 
         @Override
         public void onClick(View v) {
-            int vid= v.getId();
-            Intent intent;
-            intent = new Intent(mContext,ComplaintEvaluateActivity.class);
+            Intent intent = new Intent(mContext,ComplaintEvaluateActivity.class);
             // The evaluate screen receives the complaint id under the key "serviceID".
             intent.putExtra("serviceID",mBean.getId());
             mContext.startActivity(intent);

@@ -30,24 +30,24 @@ public class WorkOrderListAdapter extends CommonAdapter<ServiceOrderBean> {
     public void convert(ViewHolder holder, ServiceOrderBean item) {
         // Status codes 1 to 6 map to labels. Any other code keeps this fallback, which never
         // matches the evaluated label.
-        String strSatus = "错误状态";
+        String strStatus = "错误状态";
         if (item.getStatus() == 1) {
-            strSatus = "已登记";
+            strStatus = "已登记";
         }
         else if (item.getStatus() == 2) {
-            strSatus = "已指派";
+            strStatus = "已指派";
         }
         else if (item.getStatus() == 3) {
-            strSatus = "已接单";
+            strStatus = "已接单";
         }
         else if (item.getStatus() == 4) {
-            strSatus = "已处理";
+            strStatus = "已处理";
         }
         else if (item.getStatus() == 5) {
-            strSatus = "已评价";
+            strStatus = "已评价";
         }
         else if (item.getStatus() == 6) {
-            strSatus = "已回访";
+            strStatus = "已回访";
         }
         // The label depends on both codes, because types 1 and 2 each have their own projectType
         // table from 1 to 8. Any other pair keeps the fallback, for example type 1 with
@@ -111,7 +111,7 @@ public class WorkOrderListAdapter extends CommonAdapter<ServiceOrderBean> {
         holder.setImageResource(R.id.iv_record_imge,(item.getType()==1?R.drawable.img_private:R.drawable.img_public)).
                 setText(R.id.tv_record_title, strType).setText(R.id.tv_record_number, item.getServiceNo()).
                 setText(R.id.tv_record_date, Utils.longToDate(item.getCreateTime())).
-                setText(R.id.tv_record_state, strSatus);
+                setText(R.id.tv_record_state, strStatus);
 
         TextView tv_status = (TextView) holder.getView(R.id.btn_record);
         tv_status.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class WorkOrderListAdapter extends CommonAdapter<ServiceOrderBean> {
             if (strOperate != null) {
                 // Evaluated (5) and revisited (6, which follows evaluation) orders hide the
                 // button. Unknown statuses still show it.
-                if ("已评价".equals(strSatus) || "已回访".equals(strSatus)) {
+                if ("已评价".equals(strStatus) || "已回访".equals(strStatus)) {
                     tv_status.setVisibility(View.INVISIBLE);
                 } else {
                     tv_status.setVisibility(View.VISIBLE);
@@ -170,9 +170,7 @@ public class WorkOrderListAdapter extends CommonAdapter<ServiceOrderBean> {
 
             @Override
             public void onClick(View v) {
-                int vid = v.getId();
-                Intent intent;
-                intent = new Intent(mContext, WorkOrderEvaluateActivity.class);
+                Intent intent = new Intent(mContext, WorkOrderEvaluateActivity.class);
                 // The order id goes under "serviceID", the same key the complaint adapter uses.
                 intent.putExtra("serviceID", mBean.getId());
                 mContext.startActivity(intent);

@@ -13,6 +13,7 @@ import com.obnelia.neighborhoodapp.R;
 import com.obnelia.neighborhoodapp.base.BaseActivity;
 import com.obnelia.neighborhoodapp.beans.ReturnReslut;
 import com.obnelia.neighborhoodapp.utils.ApiServices;
+import com.obnelia.neighborhoodapp.utils.ConstantValue;
 import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
 import com.obnelia.neighborhoodapp.utils.Utils;
 
@@ -104,7 +105,7 @@ public class LoadingPageActivity extends BaseActivity {
         }
         ApiServices api = Utils.getApiServices("https://api.example:8080/services/v2/");
         String channelID = SharedPreferencesUtil.getStringData(LoadingPageActivity.this, "channelId", "");
-        api.loginIn(phone, pwd, channelID, 3).enqueue(new Callback<ReturnReslut>() {
+        api.loginIn(phone, pwd, channelID, ConstantValue.DEVICETYPE).enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
                 if (response.body() != null) {

@@ -16,6 +16,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.obnelia.neighborhoodapp.R;
 import com.obnelia.neighborhoodapp.base.BaseActivity;
 import com.obnelia.neighborhoodapp.beans.ReturnReslut;
+import com.obnelia.neighborhoodapp.utils.ConstantValue;
 import com.obnelia.neighborhoodapp.utils.RegexpUtil;
 import com.obnelia.neighborhoodapp.utils.Utils;
 
@@ -50,7 +51,7 @@ public class LoginByValidCode extends BaseActivity {
         et_inputPhoneMunber = (EditText) findViewById(R.id.et_phoneNumber);
         et_inputPhoneMunber.addTextChangedListener(new PhoneTextWatcher());
         et_getVcode = (TextView) findViewById(R.id.et_getVcode);
-        RxView.clicks(btn_nextStep).throttleFirst(3, TimeUnit.SECONDS)//3秒内只响应第一次点击
+        RxView.clicks(btn_nextStep).throttleFirst(ConstantValue.INTERVALTIME, TimeUnit.SECONDS)//3秒内只响应第一次点击
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -102,8 +103,7 @@ public class LoginByValidCode extends BaseActivity {
     private void nextStep() {
         String phoneNum = et_inputPhoneMunber.getText().toString().trim();
         if (!TextUtils.isEmpty(phoneNum)) {
-            boolean result = RegexpUtil.isMobileNumber(phoneNum);
-            if (result) {
+            if (RegexpUtil.isMobileNumber(phoneNum)) {
                 time.start();//倒计时60s
                 sendPhoneToServer(phoneNum);
             } else {

@@ -14,6 +14,7 @@ import com.obnelia.neighborhoodapp.R;
 import com.obnelia.neighborhoodapp.base.BaseActivity;
 import com.obnelia.neighborhoodapp.beans.ReturnReslut;
 import com.obnelia.neighborhoodapp.utils.ApiServices;
+import com.obnelia.neighborhoodapp.utils.ConstantValue;
 import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
 import com.obnelia.neighborhoodapp.utils.Utils;
 
@@ -49,7 +50,7 @@ public class PasswordSetActivity extends BaseActivity {
         }
         et_pwd_confirm.addTextChangedListener(new PwdTextWatcher());
 
-        RxView.clicks(btn_enterHome).throttleFirst(3, TimeUnit.SECONDS)//3秒内只响应第一次点击
+        RxView.clicks(btn_enterHome).throttleFirst(ConstantValue.INTERVALTIME, TimeUnit.SECONDS)//3秒内只响应第一次点击
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {

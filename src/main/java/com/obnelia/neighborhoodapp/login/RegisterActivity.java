@@ -18,6 +18,7 @@ import com.obnelia.neighborhoodapp.R;
 import com.obnelia.neighborhoodapp.base.BaseActivity;
 import com.obnelia.neighborhoodapp.beans.ReturnReslut;
 import com.obnelia.neighborhoodapp.utils.ApiServices;
+import com.obnelia.neighborhoodapp.utils.ConstantValue;
 import com.obnelia.neighborhoodapp.utils.RegexpUtil;
 import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
 import com.obnelia.neighborhoodapp.utils.Utils;
@@ -70,7 +71,7 @@ public class RegisterActivity extends BaseActivity {
         if (intent != null) {
             kind = intent.getIntExtra("kind", -1);
         }
-        RxView.clicks(btn_nextStep).throttleFirst(3, TimeUnit.SECONDS)//3秒内只响应第一次点击
+        RxView.clicks(btn_nextStep).throttleFirst(ConstantValue.INTERVALTIME, TimeUnit.SECONDS)//3秒内只响应第一次点击
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -116,8 +117,7 @@ public class RegisterActivity extends BaseActivity {
             case R.id.et_getVcode:
                 String phoneNum = et_inputPhoneMunber.getText().toString().trim();
                 if (!TextUtils.isEmpty(phoneNum)) {
-                    boolean result = RegexpUtil.isMobileNumber(phoneNum);
-                    if (result) {
+                    if (RegexpUtil.isMobileNumber(phoneNum)) {
                         time.start();//倒计时60s
                         getVcodeByPhone(phoneNum);
                     } else {
@@ -148,8 +148,7 @@ public class RegisterActivity extends BaseActivity {
     /*
     * 通过拿到的手机号获取验证码*/
     private void getVcodeByPhone(String phoneNum) {
-        String base_url = "https://service.example:8080/services/v2/";
-        Utils.getApiServices(base_url).sendMsgCode(phoneNum, 3, 0)
+        Utils.getApiServices("https://service.example:8080/services/v2/").sendMsgCode(phoneNum, ConstantValue.USERTYPE, 0)
                 .enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -182,12 +181,12 @@ public class RegisterActivity extends BaseActivity {
     private void validateMsgCode() {
         ApiServices apiServices = Utils.getApiServices("https://service.example:8080/services/v2/");
         final String phoneNum = et_inputPhoneMunber.getText().toString().trim();
-        final String mUserValidateCode = et_Vcode.getText().toString();
+        final String validateCode = et_Vcode.getText().toString();
         String channelID =SharedPreferencesUtil.getStringData(RegisterActivity.this,"channelId","");
         if(TextUtils.isEmpty(channelID)){
             Toast.makeText(RegisterActivity.this,"获取到的ChannelID为空,请联系示例公司",Toast.LENGTH_SHORT).show();
         }else{
-            apiServices.validateMsgCode(phoneNum, 3, mUserValidateCode,3,channelID,kind).enqueue(new Callback<ReturnReslut>() {
+            apiServices.validateMsgCode(phoneNum, ConstantValue.USERTYPE, validateCode,ConstantValue.DEVICETYPE,channelID,kind).enqueue(new Callback<ReturnReslut>() {
                 @Override
                 public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
                     if (response.body() != null) {
@@ -199,8 +198,7 @@ public class RegisterActivity extends BaseActivity {
                             Map<String ,List<String>> headermap = headers.toMultimap();
                             List<String> tokenlist = headermap.get("Authorization");
                             if (tokenlist != null && !tokenlist.isEmpty()) {
-                               String tokenName = "Authorization";
-                                SharedPreferencesUtil.saveStringData(RegisterActivity.this,"TOKENNAME",tokenName);
+                                SharedPreferencesUtil.saveStringData(RegisterActivity.this,"TOKENNAME","Authorization");
                                 SharedPreferencesUtil.saveStringData(RegisterActivity.this,"TOKENVALUE",tokenlist.get(0));
                             }
                             Intent intent = new Intent(RegisterActivity.this, PasswordSetActivity.class);

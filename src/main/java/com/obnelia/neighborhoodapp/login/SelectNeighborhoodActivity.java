@@ -86,13 +86,13 @@ public class SelectNeighborhoodActivity extends BaseActivity {
             mSortList = datas;
         } else {
             mSortList.clear();
-            for (NeighborhoodBean sortModel : datas) {
-                String name = sortModel.getName();
+            for (NeighborhoodBean neighborhood : datas) {
+                String name = neighborhood.getName();
                 if (name.toUpperCase().indexOf(
-                        filterStr.toString().toUpperCase()) != -1
+                        filterStr.toUpperCase()) != -1
                         || PinyinUtils.getPingYin(name).toUpperCase()
-                        .startsWith(filterStr.toString().toUpperCase())) {
-                    mSortList.add(sortModel);
+                        .startsWith(filterStr.toUpperCase())) {
+                    mSortList.add(neighborhood);
                 }
             }
         }
@@ -150,11 +150,11 @@ public class SelectNeighborhoodActivity extends BaseActivity {
                     int code = response.body().getCode();
                     if (code == 1) {
                         String jsonString = JSONObject.toJSONString(response.body().getResult());
-                        List<NeighborhoodBean> userList = JSON.parseArray(jsonString, NeighborhoodBean.class);
-                        if (userList == null || userList.isEmpty()) {
+                        List<NeighborhoodBean> neighborhoodList = JSON.parseArray(jsonString, NeighborhoodBean.class);
+                        if (neighborhoodList == null || neighborhoodList.isEmpty()) {
                             return;
                         }
-                        datas = getDataSourceNew(userList);
+                        datas = getDataSourceNew(neighborhoodList);
                         Collections.sort(datas, new PinyinComparator());
                         adapter_neighborhood = new NeighborHoodListAdapter(SelectNeighborhoodActivity.this, datas, R.layout.item_neighborhood);
                         lv_neighborhhood.setAdapter(adapter_neighborhood);
@@ -183,23 +183,21 @@ public class SelectNeighborhoodActivity extends BaseActivity {
     /**
      * 将原始数据转化成携带汉字的全拼及简拼的数据
      */
-    private List<NeighborhoodBean> getDataSourceNew(List<NeighborhoodBean> userListnew) {
+    private List<NeighborhoodBean> getDataSourceNew(List<NeighborhoodBean> neighborhoods) {
         List<NeighborhoodBean> listArray = new ArrayList<NeighborhoodBean>();
-        for (int i = 0; i < userListnew.size(); i++) {
-            NeighborhoodBean personBean = userListnew.get(i);
-            String pinyin = PinyinUtils.getPingYin(personBean.getName());
-            String Fpinyin = pinyin.substring(0, 1).toUpperCase();
+        for (int i = 0; i < neighborhoods.size(); i++) {
+            NeighborhoodBean neighborhood = neighborhoods.get(i);
+            String pinyin = PinyinUtils.getPingYin(neighborhood.getName());
+            String firstLetter = pinyin.substring(0, 1).toUpperCase();
 
-            NeighborhoodBean person = new NeighborhoodBean();
-            person = personBean;
-            person.setPinYin(pinyin);
+            neighborhood.setPinYin(pinyin);
             // 正则表达式，判断首字母是否是英文字母
-            if (Fpinyin.matches("[A-Z]")) {
-                person.setFirstPinYin(Fpinyin);
+            if (firstLetter.matches("[A-Z]")) {
+                neighborhood.setFirstPinYin(firstLetter);
             } else {
-                person.setFirstPinYin("#");
+                neighborhood.setFirstPinYin("#");
             }
-            listArray.add(person);
+            listArray.add(neighborhood);
 
         }
         return listArray;

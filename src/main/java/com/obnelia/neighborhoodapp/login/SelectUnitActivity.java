@@ -43,9 +43,9 @@ public class SelectUnitActivity extends BaseActivity {
     @Override
     protected void initData() {
         for (int i = 0; i < unitCount; i++) {
-            NeighborhoodBean msg = new NeighborhoodBean();
-            msg.setName((i + 1) + "单元");
-            datas.add(msg);
+            NeighborhoodBean unit = new NeighborhoodBean();
+            unit.setName((i + 1) + "单元");
+            datas.add(unit);
         }
         NeighborHoodListAdapter adapter_neighborhood = new NeighborHoodListAdapter(SelectUnitActivity.this, datas, R.layout.item_neighborhood);
         lv_unit.setAdapter(adapter_neighborhood);

@@ -34,8 +34,8 @@ public class ServiceAgreementActivity extends BaseActivity {
 			public void run() {
 				webView.loadUrl("file:///android_asset/index.html");
 				webView.setWebChromeClient(new WebChromeClient());
-				WebSettings settting = webView.getSettings();
-				settting.setJavaScriptEnabled(true);
+				WebSettings settings = webView.getSettings();
+				settings.setJavaScriptEnabled(true);
 				webView.setWebViewClient(new WebViewClient() {
 					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -31,6 +30,7 @@ import com.obnelia.neighborhoodapp.beans.ReturnReslut;
 import com.obnelia.neighborhoodapp.update.DownLoadService;
 import com.obnelia.neighborhoodapp.update.manager.ParseXmlService;
 import com.obnelia.neighborhoodapp.utils.ApiServices;
+import com.obnelia.neighborhoodapp.utils.ConstantValue;
 import com.obnelia.neighborhoodapp.utils.DeviceUtils;
 import com.obnelia.neighborhoodapp.utils.NetWorkConnectivities;
 import com.obnelia.neighborhoodapp.utils.SharedPreferencesUtil;
@@ -59,21 +59,21 @@ public class WelcomeActivity extends Activity {
     private View splashView;
     private String phone = "";
     private String pwd = "";
-    private HashMap<String, String> stringStringHashMap;
-    private Handler mmHandler = new Handler() {
+    private HashMap<String, String> updateInfo;
+    private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // 获取版本信息成功
                 case 1:
-                    String[] InfoList = stringStringHashMap.get("info").split(";");
-                    String version_info = "1," + stringStringHashMap.get("versionName") + "\n";
-                    for (int i = 0; i < InfoList.length; i++) {
-                        String one = (i + 2) + "," + InfoList[i] + "\n";
+                    String[] infoList = updateInfo.get("info").split(";");
+                    String version_info = "1," + updateInfo.get("versionName") + "\n";
+                    for (int i = 0; i < infoList.length; i++) {
+                        String one = (i + 2) + "," + infoList[i] + "\n";
                         version_info = version_info + one;
                     }
-                    int mVersion_code = DeviceUtils.getVersionCode(WelcomeActivity.this);
-                    int nVersion_code = Integer.valueOf(stringStringHashMap.get("version"));
-                    if (mVersion_code < nVersion_code) {
+                    int localVersionCode = DeviceUtils.getVersionCode(WelcomeActivity.this);
+                    int serverVersionCode = Integer.valueOf(updateInfo.get("version"));
+                    if (localVersionCode < serverVersionCode) {
                         showNoticeDialog(version_info, splashView);
                     } else {
                         autoLogin();
@@ -100,7 +100,6 @@ public class WelcomeActivity extends Activity {
         setContentView(splashView);
 
         Utils.logStringCache = Utils.getLogText(getApplicationContext());
-        Utils.getMetaValue(WelcomeActivity.this, "api_key");
         initAnima(splashView);
         noRestore = false;
 
@@ -171,7 +170,7 @@ public class WelcomeActivity extends Activity {
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(pwd)) {
             ApiServices api = Utils.getApiServices("https://api.example:8080/services/v2/");
             String channelID = SharedPreferencesUtil.getStringData(WelcomeActivity.this, "channelId", "");
-            Call<ReturnReslut> call = api.loginIn(phone, pwd, channelID, 3);
+            Call<ReturnReslut> call = api.loginIn(phone, pwd, channelID, ConstantValue.DEVICETYPE);
             call.enqueue(new retrofit2.Callback<ReturnReslut>() {
                 @Override
                 public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -231,31 +230,29 @@ public class WelcomeActivity extends Activity {
         okhttp3.Call call = mOkHttpClient.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException arg1) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Message msg = new Message();
                 msg.what = 0;
-                mmHandler.sendMessage(msg);
+                mHandler.sendMessage(msg);
                 Log.d("h_bl", "失败");
             }
 
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
                 InputStream is = null;
-                //获取存储卡目录
-                Environment.getExternalStorageDirectory().getAbsolutePath();
 
                 try {
                     //解析服务器返回的版本信息
                     is = response.body().byteStream();
                     ParseXmlService pxs = new ParseXmlService();
-                    stringStringHashMap = pxs.parseXml(is);
+                    updateInfo = pxs.parseXml(is);
                     Message msg = new Message();
                     // 版本号或更新说明缺失(例如服务器回了错误页)时按获取失败处理
-                    msg.what = stringStringHashMap.containsKey("version") && stringStringHashMap.containsKey("info") ? 1 : 0;
-                    mmHandler.sendMessage(msg);
+                    msg.what = updateInfo.containsKey("version") && updateInfo.containsKey("info") ? 1 : 0;
+                    mHandler.sendMessage(msg);
                     Log.d("h_bl", "文件下载成功");
                 } catch (Exception e) {
-                    mmHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(0);
                     Log.d("h_bl", "文件下载失败");
                 } finally {
                     if (is != null) {
@@ -285,7 +282,7 @@ public class WelcomeActivity extends Activity {
                         dialog.dismiss();
                         intent = new Intent(WelcomeActivity.this,
                                 DownLoadService.class);
-                        intent.putExtra("url", stringStringHashMap.get("url"));
+                        intent.putExtra("url", updateInfo.get("url"));
                         startService(intent);
                     }
                 });
@@ -320,7 +317,6 @@ public class WelcomeActivity extends Activity {
     @Override
     public void onBackPressed() {
         //屏蔽返回键
-        return;
 
     }
 
