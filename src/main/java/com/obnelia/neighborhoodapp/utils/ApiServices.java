@@ -50,7 +50,7 @@ public interface ApiServices {
         * */
     @FormUrlEncoded
     @POST("zh/complaint/evaluate")
-    Call<ReturnReslut> complaintEvaluate(@Field("serviceId") String serviceId, @Field("satisfaction") int assess, @Field("assessDesc") String description, @Field("pics") List<String> pics);
+    Call<ReturnReslut> complaintEvaluate(@Field("serviceId") String serviceId, @Field("satisfaction") int satisfaction, @Field("assessDesc") String description, @Field("pics") List<String> pics);
 
     @GET("zh/activity/list")
     Call<ReturnReslut> getNotifyList(@Query("dateTime") long dateTime, @Query("offset") int offset, @Query("size") int size, @Query("back") int back, @Query("projects") List<String> projects);
@@ -105,7 +105,7 @@ public interface ApiServices {
 
     @FormUrlEncoded
     @POST("zh/complaint/application")
-    Call<ReturnReslut> complaintApplication(@Field("projectId") String projectId, @Field("desc") String desc, @Field("pics") List<String> reserveTime);
+    Call<ReturnReslut> complaintApplication(@Field("projectId") String projectId, @Field("desc") String desc, @Field("pics") List<String> pics);
 
     @GET("zh/project/list")
     Call<ReturnReslut> getNeighborhoodList(@Query("related") int related, @Query("detail") int detail);

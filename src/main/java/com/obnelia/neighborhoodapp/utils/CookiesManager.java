@@ -48,7 +48,7 @@ public class CookiesManager implements CookieJar {
         //可以逻辑判断，切换可以clear
         //验证码登录
         boolean phoneChange = SharedPreferencesUtil.getBoolData(EApplication.getContext(), ConstantValue.PHONECHANGE,false);
-        if(phoneChange==true)
+        if(phoneChange)
         {
             //清除缓存
             cookies.clear();
@@ -67,8 +67,6 @@ public class CookiesManager implements CookieJar {
             SharedPreferencesUtil.saveStringData(EApplication.getContext(),ConstantValue.COOKIEVALUE,value);
         }
         for (Cookie cookie : cookies) {
-            String name = cookie.name();
-            String value = cookie.value();
             System.out.println("loadForRequest:cookie.name ="+cookie.name()+",domain="+cookie.domain());
         }
         return cookies;

@@ -24,9 +24,9 @@ public class DataServiceInstance {
     public FragmentManager getMyFragmentManager()
     {
         return mFragmentManager;
-    };
+    }
     public void setMyFragmentManager(FragmentManager mFragmentManager)
     {
         this.mFragmentManager= mFragmentManager;
-    };
+    }
 }

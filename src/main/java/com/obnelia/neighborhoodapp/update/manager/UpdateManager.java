@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -38,13 +37,13 @@ public class UpdateManager {
                     Toast.makeText(mContext, "获取版本信息失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    String version_info = "更新内容\n    1. 车位分享异常处理\n    2. 发布车位折扣格式统一\n    ";
+                    String versionInfo = "更新内容\n    1. 车位分享异常处理\n    2. 发布车位折扣格式统一\n    ";
                     // 判断是否需要更新
-                    int mVersion_code = DeviceUtils.getVersionCode(mContext);
-                    int nVersion_code = Integer.valueOf(updateInfo.get("version"));
-                    if (mVersion_code < nVersion_code) {
+                    int localVersionCode = DeviceUtils.getVersionCode(mContext);
+                    int serverVersionCode = Integer.valueOf(updateInfo.get("version"));
+                    if (localVersionCode < serverVersionCode) {
                         // 显示提示对话框
-                        showNoticeDialog(version_info);
+                        showNoticeDialog(versionInfo);
                     } else if (isToast) {
                         Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
                     }
@@ -62,12 +61,12 @@ public class UpdateManager {
     // 联网获取version.xml并检查版本
     public void checkUpdate(final boolean isToast) {
         this.isToast = isToast;
-        OkHttpClient mOkHttpClient = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         //创建一个Request对象
         //不带参数
         Request request = new Request.Builder().url("https://192.168.1.159:8080/version.xml").build();
         //new call异步操作
-        Call call = mOkHttpClient.newCall(request);
+        Call call = client.newCall(request);
         //请求加入调度
         call.enqueue(new Callback() {
             //请求失败
@@ -83,7 +82,6 @@ public class UpdateManager {
             public void onResponse(Call call, Response response) throws IOException {
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
-                Environment.getExternalStorageDirectory().getAbsolutePath();
                 try {
                     inputStream = response.body().byteStream();
                     ParseXmlService parseXmlService = new ParseXmlService();   //解析xml文件
@@ -93,14 +91,14 @@ public class UpdateManager {
                     msg.what = updateInfo.containsKey("version") ? 1 : 0; //没有版本号按获取失败处理
                     mHandler.sendMessage(msg);
                     if (updateInfo.size() == 0) {
-                        String version_info = "更新内容\n    1. 车位分享异常处理\n    2. 发布车位折扣格式统一\n    ";
-                        int mVersion_code = DeviceUtils.getVersionCode(mContext);
-                        int nVersion_code = Integer.valueOf(updateInfo.get("version"));
-                        if (mVersion_code < nVersion_code) {
+                        String versionInfo = "更新内容\n    1. 车位分享异常处理\n    2. 发布车位折扣格式统一\n    ";
+                        int localVersionCode = DeviceUtils.getVersionCode(mContext);
+                        int serverVersionCode = Integer.valueOf(updateInfo.get("version"));
+                        if (localVersionCode < serverVersionCode) {
                             // 显示提示对话框
-                            showNoticeDialog(version_info);
+                            showNoticeDialog(versionInfo);
                         } else {
-                            if(isToast == true) {
+                            if(isToast) {
                                 Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -133,11 +131,11 @@ public class UpdateManager {
     /*
      * 更新提示
      */
-    private void showNoticeDialog(String version_info) {
+    private void showNoticeDialog(String versionInfo) {
         // 构造对话框
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("更新提示");
-        builder.setMessage(version_info);
+        builder.setMessage(versionInfo);
         // 更新
         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
             private Intent intent;
