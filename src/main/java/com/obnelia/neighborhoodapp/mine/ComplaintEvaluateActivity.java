@@ -58,12 +58,12 @@ public class ComplaintEvaluateActivity extends BaseActivity {
 
     private EditText et_desc;//描述
     private TagContainerLayout tag_complaint_evaluate;
-    private List<String> taglist1;
+    private List<String> satisfactionTags;
     private TextView tv_text_num;
     private ApiServices apiServices;
     private SimpleArcDialog mDialog;
     private  ArcConfiguration configuration;
-    private String  uid;
+    private String  serviceId;
     private int  type; //满意度
     private ProgressDialog dialog;
     private Handler mHandler;
@@ -80,7 +80,7 @@ public class ComplaintEvaluateActivity extends BaseActivity {
         et_desc= (EditText) findViewById(R.id.et_desc);
 
         et_desc.addTextChangedListener(new MultiTextWatcher());
-        uid = getIntent().getStringExtra("serviceID");
+        serviceId = getIntent().getStringExtra("serviceID");
 
         // 显示进度条
 
@@ -130,13 +130,13 @@ public class ComplaintEvaluateActivity extends BaseActivity {
     @Override
     protected void initData() {
         //多标签布局
-        taglist1 = new ArrayList<String>();
-        taglist1.add("非常满意");
-        taglist1.add("满意");
-        taglist1.add("一般");
-        taglist1.add("不满意");
+        satisfactionTags = new ArrayList<String>();
+        satisfactionTags.add("非常满意");
+        satisfactionTags.add("满意");
+        satisfactionTags.add("一般");
+        satisfactionTags.add("不满意");
 
-        tag_complaint_evaluate.setTags(taglist1);
+        tag_complaint_evaluate.setTags(satisfactionTags);
         // Children exist only after setTags, so the border radius is applied after that call.
         int childCount=tag_complaint_evaluate.getChildCount();
         for (int i=0;i<childCount;i++){
@@ -204,7 +204,7 @@ public class ComplaintEvaluateActivity extends BaseActivity {
             @Override
             public void run() {
                 List<String> pics = Utils.getImageBase64Codes(mResults);
-               Call<ReturnReslut> call=apiServices.complaintEvaluate(uid,type,desc,pics);
+               Call<ReturnReslut> call=apiServices.complaintEvaluate(serviceId,type,desc,pics);
                 call.enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -233,8 +233,8 @@ public class ComplaintEvaluateActivity extends BaseActivity {
 
                         } else {
                             mDialog.dismiss();
-                            int agentCode=response.raw().code();
-                            Utils.showWebErrorTipInActivity(ComplaintEvaluateActivity.this,agentCode);
+                            int code=response.raw().code();
+                            Utils.showWebErrorTipInActivity(ComplaintEvaluateActivity.this,code);
                         }
                     }
                     @Override

@@ -91,8 +91,8 @@ public class ComplaintOrderEvaluatedDetailActivity extends BaseActivity {
     public void onClick(View v) {
     }
 
-    private void getComplaintDetailByServiceID(final Context context, String serverNo) {
-        Call<ReturnReslut> call=apiServices.getComplaintDetailByID(serverNo);
+    private void getComplaintDetailByServiceID(final Context context, String serviceNo) {
+        Call<ReturnReslut> call=apiServices.getComplaintDetailByID(serviceNo);
         call.enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -102,30 +102,27 @@ public class ComplaintOrderEvaluatedDetailActivity extends BaseActivity {
                     if (code == 1) {
                         // Round-trips the result through JSON text to map it onto
                         // ComplaintDetailBean.
-                        String str = JSONObject.toJSONString(response.body().getResult());
-                        ComplaintDetailBean dataList = JSON.parseObject(str, ComplaintDetailBean.class);
-                        if (dataList != null) {
-                            String[] fileStr = dataList.getApplyPics();
+                        String jsonStr = JSONObject.toJSONString(response.body().getResult());
+                        ComplaintDetailBean orderDetail = JSON.parseObject(jsonStr, ComplaintDetailBean.class);
+                        if (orderDetail != null) {
+                            String[] pics = orderDetail.getApplyPics();
                             // Only the first three paths reach the three image views. A blank path
                             // leaves its slot without an image or click handler.
-                            if (fileStr.length > 0) {
-                                for (int i = 0; i < fileStr.length; i++) {
-                                    String fileSrc = fileStr[i];
-                                    if (!TextUtils.isEmpty(fileSrc)) {
+                            if (pics.length > 0) {
+                                for (int i = 0; i < pics.length; i++) {
+                                    String picPath = pics[i];
+                                    if (!TextUtils.isEmpty(picPath)) {
                                         if (i == 0) {
-                                            iv_img1.setImageURI(fileSrc);
+                                            iv_img1.setImageURI(picPath);
                                             // Each listener keeps its own path, so a tap opens the
                                             // matching image.
-                                            ImageOnClickListener mOnClickListener = new ImageOnClickListener(fileSrc);
-                                            iv_img1.setOnClickListener(mOnClickListener);
+                                            iv_img1.setOnClickListener(new ImageOnClickListener(picPath));
                                         } else if (i == 1) {
-                                            iv_img2.setImageURI(fileSrc);
-                                            ImageOnClickListener mOnClickListener = new ImageOnClickListener(fileSrc);
-                                            iv_img2.setOnClickListener(mOnClickListener);
+                                            iv_img2.setImageURI(picPath);
+                                            iv_img2.setOnClickListener(new ImageOnClickListener(picPath));
                                         } else if (i == 2) {
-                                            iv_img3.setImageURI(fileSrc);
-                                            ImageOnClickListener mOnClickListener = new ImageOnClickListener(fileSrc);
-                                            iv_img3.setOnClickListener(mOnClickListener);
+                                            iv_img3.setImageURI(picPath);
+                                            iv_img3.setOnClickListener(new ImageOnClickListener(picPath));
                                         }
                                     }
 
@@ -134,18 +131,18 @@ public class ComplaintOrderEvaluatedDetailActivity extends BaseActivity {
 
                             }
 
-                            tv_registered_OrderID.setText(dataList.getId());
-                            tv_neighborhood_name.setText(dataList.getProjectName());
-                            tv_createTime.setText(Utils.longToDate(dataList.getTime()));
-                            et_service_desp.setText(dataList.getDesc());
+                            tv_registered_OrderID.setText(orderDetail.getId());
+                            tv_neighborhood_name.setText(orderDetail.getProjectName());
+                            tv_createTime.setText(Utils.longToDate(orderDetail.getTime()));
+                            et_service_desp.setText(orderDetail.getDesc());
                             // The status text is fixed here, not read from the bean.
                             tv_service_status.setText("已评价");
 
                             // The same timestamp fills both the creation time and this time field.
-                            tv_time.setText(Utils.longToDate(dataList.getTime()));
+                            tv_time.setText(Utils.longToDate(orderDetail.getTime()));
                             tv_status01.setText("已评价");
-                            tv_statifis.setText(Utils.getSatisfactionText(Integer.valueOf(dataList.getSatisfaction())));
-                            tv_elvate_desp.setText(dataList.getAssessDesc());
+                            tv_statifis.setText(Utils.getSatisfactionText(Integer.valueOf(orderDetail.getSatisfaction())));
+                            tv_elvate_desp.setText(orderDetail.getAssessDesc());
                         }
 
                     } else if (code == 0) {
@@ -158,8 +155,8 @@ public class ComplaintOrderEvaluatedDetailActivity extends BaseActivity {
                     }
 
                 } else {
-                    int agentCode=response.raw().code();
-                    Utils.showWebErrorTipInActivity(ComplaintOrderEvaluatedDetailActivity.this,agentCode);
+                    int code=response.raw().code();
+                    Utils.showWebErrorTipInActivity(ComplaintOrderEvaluatedDetailActivity.this,code);
                 }
 
             }

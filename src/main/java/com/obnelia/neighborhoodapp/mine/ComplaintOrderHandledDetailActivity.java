@@ -49,18 +49,18 @@ public class ComplaintOrderHandledDetailActivity extends BaseActivity {
     @Override
     protected void findViews() {
         setContentView(R.layout.activity_property_complaint_handled);
-        this.TAG = ComplaintOrderHandledDetailActivity.class.getSimpleName();
-        tv_registered_OrderID = (TextView) this.findViewById(R.id.tv_registered_OrderID);
-        this.tv_createTime = (TextView) this.findViewById(R.id.tv_createTime);
-        this.tv_neighborhood_name = (TextView) this.findViewById(R.id.tv_neighborhood_name);
-        this.et_service_desp = (TextView) this.findViewById(R.id.et_service_desp);
-        this.tv_service_status = (TextView) this.findViewById(R.id.tv_service_status);
-        this.tv_time = (TextView) this.findViewById(R.id.tv_time);
-        this.tv_status01 = (TextView) this.findViewById(R.id.tv_status01);
+        TAG = ComplaintOrderHandledDetailActivity.class.getSimpleName();
+        tv_registered_OrderID = (TextView) findViewById(R.id.tv_registered_OrderID);
+        tv_createTime = (TextView) findViewById(R.id.tv_createTime);
+        tv_neighborhood_name = (TextView) findViewById(R.id.tv_neighborhood_name);
+        et_service_desp = (TextView) findViewById(R.id.et_service_desp);
+        tv_service_status = (TextView) findViewById(R.id.tv_service_status);
+        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_status01 = (TextView) findViewById(R.id.tv_status01);
 
-        this.iv_img1 = (SimpleDraweeView) this.findViewById(R.id.frsco_img1);
-        this.iv_img2 = (SimpleDraweeView) this.findViewById(R.id.frsco_img2);
-        this.iv_img3 = (SimpleDraweeView) this.findViewById(R.id.frsco_img3);
+        iv_img1 = (SimpleDraweeView) findViewById(R.id.frsco_img1);
+        iv_img2 = (SimpleDraweeView) findViewById(R.id.frsco_img2);
+        iv_img3 = (SimpleDraweeView) findViewById(R.id.frsco_img3);
 
         // Order details are fetched from this fixed base URL.
         apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
@@ -80,7 +80,7 @@ public class ComplaintOrderHandledDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        this.tv_titlebar_context.setText("详情");
+        tv_titlebar_context.setText("详情");
     }
 
     @Override
@@ -93,8 +93,8 @@ public class ComplaintOrderHandledDetailActivity extends BaseActivity {
      *
      * @param context
      */
-    private void getComplaintDetailByServiceID(final Context context, String serverNo) {
-        Call<ReturnReslut> call = apiServices.getComplaintDetailByID(serverNo);
+    private void getComplaintDetailByServiceID(final Context context, String serviceNo) {
+        Call<ReturnReslut> call = apiServices.getComplaintDetailByID(serviceNo);
         call.enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -109,9 +109,9 @@ public class ComplaintOrderHandledDetailActivity extends BaseActivity {
                         String jsonStr = JSONObject.toJSONString(response.body().getResult());
                         // getResult is an untyped object, so it is written back to a JSON string
                         // and parsed again into the bean.
-                        ComplaintDetailBean dataList = JSON.parseObject(jsonStr,ComplaintDetailBean.class);
-                        if(dataList!=null){
-                            String[]  pics=dataList.getApplyPics();
+                        ComplaintDetailBean orderDetail = JSON.parseObject(jsonStr,ComplaintDetailBean.class);
+                        if(orderDetail!=null){
+                            String[]  pics=orderDetail.getApplyPics();
                             // Only the first three pictures are shown, each in the slot matching
                             // its index. An empty path leaves its slot blank instead of moving
                             // later pictures up. For example, ["", "a.jpg"] puts a.jpg in the
@@ -133,16 +133,16 @@ public class ComplaintOrderHandledDetailActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            tv_registered_OrderID.setText(dataList.getId());
-                            tv_neighborhood_name.setText(dataList.getProjectName());
+                            tv_registered_OrderID.setText(orderDetail.getId());
+                            tv_neighborhood_name.setText(orderDetail.getProjectName());
                             // The creation time and the status time both come from the same
                             // getTime value.
-                            tv_createTime.setText(Utils.longToDate(dataList.getTime()));
-                            et_service_desp.setText(dataList.getDesc());
+                            tv_createTime.setText(Utils.longToDate(orderDetail.getTime()));
+                            et_service_desp.setText(orderDetail.getDesc());
                             // These status labels are fixed for this screen and are not read from
                             // the response.
                             tv_service_status.setText("已处理");
-                            tv_time.setText(Utils.longToDate(dataList.getTime()));
+                            tv_time.setText(Utils.longToDate(orderDetail.getTime()));
                             tv_status01.setText("已处理");
                         }
                     } else if (code == 0) {

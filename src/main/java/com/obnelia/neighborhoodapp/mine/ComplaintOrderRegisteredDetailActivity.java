@@ -49,18 +49,18 @@ public class ComplaintOrderRegisteredDetailActivity extends BaseActivity {
     @Override
     protected void findViews() {
         setContentView(R.layout.activity_property_complaint_registered);
-        this.TAG = ComplaintOrderRegisteredDetailActivity.class.getSimpleName();
-        tv_registered_OrderID = (TextView) this.findViewById(R.id.tv_registered_OrderID);
-        this.tv_createTime = (TextView) this.findViewById(R.id.tv_createTime);
-        this.tv_neighborhood_name = (TextView) this.findViewById(R.id.tv_neighborhood_name);
-        this.et_service_desp = (TextView) this.findViewById(R.id.et_service_desp);
-        this.tv_service_status = (TextView) this.findViewById(R.id.tv_service_status);
-        this.tv_time = (TextView) this.findViewById(R.id.tv_time);
-        this.tv_status01 = (TextView) this.findViewById(R.id.tv_status01);
+        TAG = ComplaintOrderRegisteredDetailActivity.class.getSimpleName();
+        tv_registered_OrderID = (TextView) findViewById(R.id.tv_registered_OrderID);
+        tv_createTime = (TextView) findViewById(R.id.tv_createTime);
+        tv_neighborhood_name = (TextView) findViewById(R.id.tv_neighborhood_name);
+        et_service_desp = (TextView) findViewById(R.id.et_service_desp);
+        tv_service_status = (TextView) findViewById(R.id.tv_service_status);
+        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_status01 = (TextView) findViewById(R.id.tv_status01);
 
-        this.iv_img1 = (SimpleDraweeView) this.findViewById(R.id.frsco_img1);
-        this.iv_img2 = (SimpleDraweeView) this.findViewById(R.id.frsco_img2);
-        this.iv_img3 = (SimpleDraweeView) this.findViewById(R.id.frsco_img3);
+        iv_img1 = (SimpleDraweeView) findViewById(R.id.frsco_img1);
+        iv_img2 = (SimpleDraweeView) findViewById(R.id.frsco_img2);
+        iv_img3 = (SimpleDraweeView) findViewById(R.id.frsco_img3);
 
         // Details are fetched from this fixed base URL.
         apiServices = Utils.getApiServices("https://api.example:8080/services/v2/");
@@ -81,7 +81,7 @@ public class ComplaintOrderRegisteredDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        this.tv_titlebar_context.setText("详情");
+        tv_titlebar_context.setText("详情");
     }
 
     @Override
@@ -94,8 +94,8 @@ public class ComplaintOrderRegisteredDetailActivity extends BaseActivity {
      *
      * @param context
      */
-    private void getComplaintDetailByServiceID(final Context context, String serverNo) {
-        Call<ReturnReslut> call = apiServices.getComplaintDetailByID(serverNo);
+    private void getComplaintDetailByServiceID(final Context context, String serviceNo) {
+        Call<ReturnReslut> call = apiServices.getComplaintDetailByID(serviceNo);
         call.enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -110,9 +110,9 @@ public class ComplaintOrderRegisteredDetailActivity extends BaseActivity {
                         String jsonStr = JSONObject.toJSONString(response.body().getResult());
                         // The result arrives as a plain object, so it is serialised to JSON and
                         // parsed again to obtain the bean.
-                        ComplaintDetailBean dataList = JSON.parseObject(jsonStr,ComplaintDetailBean.class);
-                        if(dataList!=null){
-                            String[]  pics=dataList.getApplyPics();
+                        ComplaintDetailBean orderDetail = JSON.parseObject(jsonStr,ComplaintDetailBean.class);
+                        if(orderDetail!=null){
+                            String[]  pics=orderDetail.getApplyPics();
                             // Picture i fills slot i, and only indices 0 to 2 are used. Blank
                             // paths leave their slot empty without shifting the rest. For example,
                             // ["a.jpg", "", "c.jpg"] fills the first and third slots.
@@ -133,15 +133,15 @@ public class ComplaintOrderRegisteredDetailActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            tv_registered_OrderID.setText(dataList.getId());
-                            tv_neighborhood_name.setText(dataList.getProjectName());
+                            tv_registered_OrderID.setText(orderDetail.getId());
+                            tv_neighborhood_name.setText(orderDetail.getProjectName());
                             // Both displayed times come from the single getTime value.
-                            tv_createTime.setText(Utils.longToDate(dataList.getTime()));
-                            et_service_desp.setText(dataList.getDesc());
+                            tv_createTime.setText(Utils.longToDate(orderDetail.getTime()));
+                            et_service_desp.setText(orderDetail.getDesc());
                             // The status labels are fixed to "registered" on this screen and are
                             // not taken from the response.
                             tv_service_status.setText("已登记");
-                            tv_time.setText(Utils.longToDate(dataList.getTime()));
+                            tv_time.setText(Utils.longToDate(orderDetail.getTime()));
                             tv_status01.setText("已登记");
                         }
                     } else if (code == 0) {

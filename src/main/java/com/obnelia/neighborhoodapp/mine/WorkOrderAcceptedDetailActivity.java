@@ -92,15 +92,15 @@ public class WorkOrderAcceptedDetailActivity extends BaseActivity {
                 if (response.body() != null){
                     int code = response.body().getCode();
                     if (code == 1) {
-                        String dataFirst = JSONObject.toJSONString(response.body().getResult());
-                        ServiceOrderDetailBean dataList = JSON.parseObject(dataFirst, ServiceOrderDetailBean.class);
-                        if (dataList != null){
-                            RecordsBean[] recordsBeens = dataList.getRecords();
+                        String jsonStr = JSONObject.toJSONString(response.body().getResult());
+                        ServiceOrderDetailBean orderDetail = JSON.parseObject(jsonStr, ServiceOrderDetailBean.class);
+                        if (orderDetail != null){
+                            RecordsBean[] records = orderDetail.getRecords();
                             // 数组类型字段，不为空的字段，表示最新的状态
-                            if (recordsBeens.length > 0) {
-                                recordsBeens[0].getOperator();//被指派人信息
+                            if (records.length > 0) {
+                                records[0].getOperator();//被指派人信息
                             }
-                            String[] applyPics = dataList.getApplyPics();
+                            String[] applyPics = orderDetail.getApplyPics();
                             if (applyPics.length > 0) {
                                 for (int i = 0; i < applyPics.length; i++) {
                                     final String imgPath = applyPics[i];
@@ -119,17 +119,17 @@ public class WorkOrderAcceptedDetailActivity extends BaseActivity {
                                 }
                             }
 
-                            tv_registered_OrderID.setText(dataList.getId());
-                            tv_neighborhood_name.setText(dataList.getProjectName());
-                            tv_createTime.setText(Utils.longToDate(dataList.getCreateTime()));
-                            tv_addr_detail.setText(dataList.getAddress());
-                            tv_service_type.setText(Utils.getWorkOrderDesp(dataList.getType(),dataList.getProjectType()));
-                            et_service_desp.setText(dataList.getDesc());
+                            tv_registered_OrderID.setText(orderDetail.getId());
+                            tv_neighborhood_name.setText(orderDetail.getProjectName());
+                            tv_createTime.setText(Utils.longToDate(orderDetail.getCreateTime()));
+                            tv_addr_detail.setText(orderDetail.getAddress());
+                            tv_service_type.setText(Utils.getWorkOrderDesp(orderDetail.getType(),orderDetail.getProjectType()));
+                            et_service_desp.setText(orderDetail.getDesc());
                             tv_service_status.setText("已接受");
-                            tv_time.setText(Utils.longToDate(dataList.getTakingTime()));
+                            tv_time.setText(Utils.longToDate(orderDetail.getTakingTime()));
                             tv_status01.setText("已接受");
-                            tv_worker.setText(dataList.getAssigned());//被指派人 ---账号
-                            tv_phone.setText(dataList.getAssignedPhone());//被指派电话
+                            tv_worker.setText(orderDetail.getAssigned());//被指派人 ---账号
+                            tv_phone.setText(orderDetail.getAssignedPhone());//被指派电话
                         }
 
 

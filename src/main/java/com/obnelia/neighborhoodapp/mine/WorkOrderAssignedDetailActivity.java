@@ -97,15 +97,15 @@ public class WorkOrderAssignedDetailActivity extends BaseActivity {
                     if (code == 1) {
                         //成功
                         String json = JSONObject.toJSONString(response.body().getResult());
-                        ServiceOrderDetailBean dataList = JSON.parseObject(json, ServiceOrderDetailBean.class);
-                        if (dataList != null) {
+                        ServiceOrderDetailBean orderDetail = JSON.parseObject(json, ServiceOrderDetailBean.class);
+                        if (orderDetail != null) {
 
-                            RecordsBean[] records = dataList.getRecords();
+                            RecordsBean[] records = orderDetail.getRecords();
                             if(records.length>0){
                                 records[0].getOperator();
                             }
 
-                            String[] applyPics = dataList.getApplyPics();
+                            String[] applyPics = orderDetail.getApplyPics();
                             if(applyPics.length>0){
                                 for(int i=0;i<applyPics.length;i++){
                                     String imgPath = applyPics[i];
@@ -125,21 +125,21 @@ public class WorkOrderAssignedDetailActivity extends BaseActivity {
                                 }
                             }
 
-                            tv_registered_OrderID.setText(dataList.getId());  //服务单号
-                            tv_neighborhood_name.setText(dataList.getProjectName());
-                            tv_createTime.setText(Utils.longToDate(dataList.getCreateTime()));  //订单报修时间
-                            tv_addr_detail.setText(dataList.getAddress()); //小区地址
+                            tv_registered_OrderID.setText(orderDetail.getId());  //服务单号
+                            tv_neighborhood_name.setText(orderDetail.getProjectName());
+                            tv_createTime.setText(Utils.longToDate(orderDetail.getCreateTime()));  //订单报修时间
+                            tv_addr_detail.setText(orderDetail.getAddress()); //小区地址
 
-                            tv_service_type.setText(Utils.getWorkOrderDesp(dataList.getType(),dataList.getProjectType()));
-                            et_service_desp.setText(dataList.getDesc());
+                            tv_service_type.setText(Utils.getWorkOrderDesp(orderDetail.getType(),orderDetail.getProjectType()));
+                            et_service_desp.setText(orderDetail.getDesc());
                             tv_service_status.setText("已指派");
 
 
-                            tv_time.setText(Utils.longToDate(dataList.getCreateTime()));   //接单时间
+                            tv_time.setText(Utils.longToDate(orderDetail.getCreateTime()));   //接单时间
                             tv_status01.setText("已指派");
 
-                            tv_worker.setText(dataList.getAssigned());  //工作人员
-                            tv_phone.setText(dataList.getAssignedPhone());  //工作人员手机号
+                            tv_worker.setText(orderDetail.getAssigned());  //工作人员
+                            tv_phone.setText(orderDetail.getAssignedPhone());  //工作人员手机号
 
                         }
                     } else if (code == 0) {
@@ -190,7 +190,7 @@ public class WorkOrderAssignedDetailActivity extends BaseActivity {
                 }else{
                     try{
                         //用intent启动拨打电话
-                        Intent intent = new Intent("android.intent.action.DIAL",Uri.parse("tel:"+phone));
+                        Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+phone));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }catch(Exception e){
@@ -217,10 +217,10 @@ public class WorkOrderAssignedDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            Intent intentGAl = new Intent(WorkOrderAssignedDetailActivity.this,GalleryActivity.class);
-            intentGAl.putExtra("ID", 3);
-            intentGAl.putExtra("path", imagPath);
-            startActivity(intentGAl);
+            Intent intent = new Intent(WorkOrderAssignedDetailActivity.this,GalleryActivity.class);
+            intent.putExtra("ID", 3);
+            intent.putExtra("path", imagPath);
+            startActivity(intent);
         }
     }
 }

@@ -83,7 +83,7 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
         }
     }
 
-    private String uid;
+    private String serviceId;
 
     private ApiServices apiServices;
 
@@ -121,7 +121,7 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
 
         Intent intent = getIntent();
         if(intent!=null){
-            uid = intent.getStringExtra("serviceID");
+            serviceId = intent.getStringExtra("serviceID");
         }
 
         //提交时的进度框
@@ -231,7 +231,7 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
             @Override
             public void run() {
                 List<String> pics = Utils.getImageBase64Codes(mResults);
-                apiServices.serviceEvaluate(uid,judge_value,attitude_value,time_value,desc,pics).enqueue(new Callback<ReturnReslut>() {
+                apiServices.serviceEvaluate(serviceId,judge_value,attitude_value,time_value,desc,pics).enqueue(new Callback<ReturnReslut>() {
                     @Override
                     public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
                         if(response.body()!=null){
@@ -284,7 +284,7 @@ public class WorkOrderEvaluateActivity extends BaseActivity implements definedRa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == PICK_PHOTO && resultCode == RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra("picker_result");
             showResult(result);              //本地图片展示
         }

@@ -70,10 +70,10 @@ public class WorkOrderEvaluatedDetailActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-      Intent i = new Intent(WorkOrderEvaluatedDetailActivity.this, GalleryActivity.class);
-      i.putExtra("ID", 3);
-      i.putExtra("path", imagPath);
-      startActivity(i);
+      Intent intent = new Intent(WorkOrderEvaluatedDetailActivity.this, GalleryActivity.class);
+      intent.putExtra("ID", 3);
+      intent.putExtra("path", imagPath);
+      startActivity(intent);
     }
   }
 

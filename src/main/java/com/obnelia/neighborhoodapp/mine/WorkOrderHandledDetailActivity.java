@@ -65,10 +65,10 @@ public class WorkOrderHandledDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            Intent i = new Intent(WorkOrderHandledDetailActivity.this, GalleryActivity.class);
-            i.putExtra("ID", 3);
-            i.putExtra("path", imagPath);
-            startActivity(i);
+            Intent intent = new Intent(WorkOrderHandledDetailActivity.this, GalleryActivity.class);
+            intent.putExtra("ID", 3);
+            intent.putExtra("path", imagPath);
+            startActivity(intent);
         }
     }
 

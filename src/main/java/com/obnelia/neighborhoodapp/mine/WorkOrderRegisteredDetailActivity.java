@@ -87,8 +87,8 @@ public class WorkOrderRegisteredDetailActivity extends BaseActivity {
     /**
      * 根据报修ID查询明细
      */
-    private void getWorkOrderDetailByServiceID(final Context context, String serverNo){
-        apiServices.getServiceDetailByID(serverNo).enqueue(new Callback<ReturnReslut>() {
+    private void getWorkOrderDetailByServiceID(final Context context, String serviceNo){
+        apiServices.getServiceDetailByID(serviceNo).enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
                 if (response.body() != null) {
@@ -100,8 +100,7 @@ public class WorkOrderRegisteredDetailActivity extends BaseActivity {
                         if(serviceOrderBean != null){
                             RecordsBean[] records = serviceOrderBean.getRecords();
                             if(records.length>0){
-                                RecordsBean record = records[0];
-                                String operator = record.getOperator();
+                                records[0].getOperator();
                             }
 
                             String[] applyPics = serviceOrderBean.getApplyPics();
