@@ -58,8 +58,7 @@ public class MessageFragment extends BaseFragment implements MsgPageListView.OnL
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         TAG = "消息";
-        View view = inflater.inflate(R.layout.fragment_message, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_message, container, false);
     }
 
     @Override
@@ -125,9 +124,9 @@ public class MessageFragment extends BaseFragment implements MsgPageListView.OnL
 
     private void getNotifyListData(final boolean first) {
 
-        long l = System.currentTimeMillis();
+        long datetime = System.currentTimeMillis();
         try {
-            apiServices.getNotifyList(l, offset, size, back, null).enqueue(new Callback<ReturnReslut>() {
+            apiServices.getNotifyList(datetime, offset, size, back, null).enqueue(new Callback<ReturnReslut>() {
                 @Override
                 public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
                     lv_message.loadComplete(); //有了回答才能再加载下一页
@@ -169,15 +168,13 @@ public class MessageFragment extends BaseFragment implements MsgPageListView.OnL
     private long convertDateStringToLong(String date) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date dt2 = sdf.parse(date);
-        long lTime = dt2.getTime();
-        return lTime;
+        return dt2.getTime();
     }
 
     public static String longToDate(long longTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date dt = new Date(longTime);
-        String sDateTime = sdf.format(dt);  // 把date类型的时间转换为string
-        return sDateTime;
+        return sdf.format(dt);  // 把date类型的时间转换为string
     }
 
     @Override

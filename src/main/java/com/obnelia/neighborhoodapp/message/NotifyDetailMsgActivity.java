@@ -52,11 +52,11 @@ public class NotifyDetailMsgActivity extends BaseActivity{
                     int code = response.body().getCode();
                     if (code == 1) {
                         String jsonString = JSONObject.toJSONString(response.body().getResult());
-                        String s = Html.fromHtml(jsonString).toString();
-                        if (!TextUtils.isEmpty(s)&&s.length()>2) {
-                            s = s.substring(1, s.length() - 1);
-                            s = s.replace("${projectName }", projectName);
-                            webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+                        String html = Html.fromHtml(jsonString).toString();
+                        if (!TextUtils.isEmpty(html)&&html.length()>2) {
+                            html = html.substring(1, html.length() - 1);
+                            html = html.replace("${projectName }", projectName);
+                            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.setWebChromeClient(new WebChromeClient());//支持alert
                             webView.setWebViewClient(new WebViewClient() {

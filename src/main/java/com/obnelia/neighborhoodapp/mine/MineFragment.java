@@ -170,7 +170,6 @@ public class MineFragment extends BaseFragment {
                                 } else {
                                     Toast.makeText(mActivity, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
                                 }
-                                return;
                             }
                         }else {
                             int code = response.raw().code();
@@ -216,7 +215,6 @@ public class MineFragment extends BaseFragment {
                         } else {
                             Toast.makeText(mActivity, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
                         }
-                        return;
                     }
                 } else {
                     int code = response.raw().code();

@@ -37,7 +37,7 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
     private int back;
     private int type;
     private List<ComplaintOrderBean> datas;
-    private ComplaintOrderListAdapter adapter_workorderlist;
+    private ComplaintOrderListAdapter adapter_complaintorderlist;
     private long lastClick;
 
 
@@ -54,8 +54,8 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
         lv_complaintorder.setOnLoadListener(this);
         lv_complaintorder.setOnRefreshListener(this);
         datas = new ArrayList<>();
-        adapter_workorderlist = new ComplaintOrderListAdapter(MyComplaintOrderActivity.this, datas, R.layout.item_workorder);
-        lv_complaintorder.setAdapter(adapter_workorderlist);
+        adapter_complaintorderlist = new ComplaintOrderListAdapter(MyComplaintOrderActivity.this, datas, R.layout.item_workorder);
+        lv_complaintorder.setAdapter(adapter_complaintorderlist);
         lv_complaintorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -82,10 +82,10 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
         mSegmentHorzontal.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
             public void onSegmentControlClick(int index) {
-                adapter_workorderlist.setOperateType(index);
+                adapter_complaintorderlist.setOperateType(index);
                 switch (index) {
                     case 0:
-                        adapter_workorderlist.clearDataList();
+                        adapter_complaintorderlist.clearDataList();
                         offset = 0;
                         size = 2;
                         back = 1;
@@ -93,7 +93,7 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
                         getComplaintDataList(0);
                         break;
                     case 1:
-                        adapter_workorderlist.clearDataList();
+                        adapter_complaintorderlist.clearDataList();
                         offset = 0;
                         size = 2;
                         back = 1;
@@ -106,21 +106,21 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
         });
     }
 
-    private void getComplaintDataList(int tag) {
+    private void getComplaintDataList(int tabIndex) {
         String projecID = SharedPreferencesUtil.getStringData(MyComplaintOrderActivity.this,"CURRENTPROJECTID", "001");
         long datetime = System.currentTimeMillis();
-        List<Integer> listint =new ArrayList<>();
-        if (tag == 0) {
-            listint.add(1);
-        } else if (tag == 1) {
-            listint.add(2);
-            listint.add(3);
+        List<Integer> statusList =new ArrayList<>();
+        if (tabIndex == 0) {
+            statusList.add(1);
+        } else if (tabIndex == 1) {
+            statusList.add(2);
+            statusList.add(3);
         }
         // 换分段或再次加载时丢弃未返回的上一次请求,免得它的结果混入
         if (listCall != null) {
             listCall.cancel();
         }
-        listCall = apiServices.getComplaintList(datetime, offset, size, back, projecID, listint);
+        listCall = apiServices.getComplaintList(datetime, offset, size, back, projecID, statusList);
         listCall.enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -130,14 +130,13 @@ public class MyComplaintOrderActivity extends BaseActivity implements Pagination
                         String jsonString = JSONObject.toJSONString(response.body().getResult());
                         List<ComplaintOrderBean> complaintList = JSON.parseArray(jsonString,ComplaintOrderBean.class);
                         offset = offset + complaintList.size();
-                        adapter_workorderlist.bindData(complaintList,false);
+                        adapter_complaintorderlist.bindData(complaintList,false);
                     } else if (code == 0) {
                         if (TextUtils.isEmpty(response.body().getMsg())) {
                             Toast.makeText(MyComplaintOrderActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(MyComplaintOrderActivity.this, "失败原因 " + response.body().getMsg(), Toast.LENGTH_SHORT).show();
                         }
-                        return;
                     }
                 } else {
                     int code = response.raw().code();

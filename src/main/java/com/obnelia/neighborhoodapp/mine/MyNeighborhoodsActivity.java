@@ -42,7 +42,7 @@ public class MyNeighborhoodsActivity extends BaseActivity {
     private ListView lv_myNeighborhoods;
     private MineNeighborHoodListAdapter adapter_mineNeighborHood;
     private List<NeighborhoodBean> datas;
-    private  boolean show;
+    private  boolean showAddButton;
     private ApiServices apiServices;
 
     @Override
@@ -56,7 +56,7 @@ public class MyNeighborhoodsActivity extends BaseActivity {
         //初始化View
         btn_addNeighborhood = (Button) findViewById(R.id.btn_addNeighborhood);
         lv_myNeighborhoods = (ListView) findViewById(R.id.lv_myNeighborhoods);
-        show = true;
+        showAddButton = true;
 
         //设置显示默认显示的值
         datas = new ArrayList<>();
@@ -132,7 +132,7 @@ public class MyNeighborhoodsActivity extends BaseActivity {
         //接收参数
         Intent intent = getIntent();
         if (intent!=null){
-            show = intent.getBooleanExtra("SHOWADDBUTTON",true);
+            showAddButton = intent.getBooleanExtra("SHOWADDBUTTON",true);
         }
 
     }
@@ -227,7 +227,7 @@ public class MyNeighborhoodsActivity extends BaseActivity {
             btn_titlebar_right.setText("下一步");
         }
 
-        if(!show)
+        if(!showAddButton)
             btn_addNeighborhood.setVisibility(View.GONE);
         else
             btn_addNeighborhood.setVisibility(View.VISIBLE);
@@ -256,15 +256,14 @@ public class MyNeighborhoodsActivity extends BaseActivity {
         switch (view.getId()){
             case R.id.btn_titlebar_right:
                 //此按钮 功能为 ： 确定小区名称，并进入下一界面。
-                boolean bCheck = false;
-                List<NeighborhoodBean> mDatalist = adapter_mineNeighborHood.getDataList();
+                boolean anyChecked = false;
+                List<NeighborhoodBean> dataList = adapter_mineNeighborHood.getDataList();
                 for(int i=0; i< adapter_mineNeighborHood.getDataList().size(); i++)
                 {
-                    boolean check = mDatalist.get(i).isChecked();
-                    bCheck |= check;
+                    anyChecked |= dataList.get(i).isChecked();
                 }
 
-                if(bCheck) {
+                if(anyChecked) {
                     String name = SharedPreferencesUtil.getStringData(this, "ACTIVITYNAME","");
                     if (name.equals(ConstantValue.names[0])) {
                         //管理社区
@@ -341,19 +340,18 @@ public class MyNeighborhoodsActivity extends BaseActivity {
 
 
     //确认删除地址
-    private void showAlertDialog(int id) {
-        final int id1 = id;
+    private void showAlertDialog(final int position) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setMessage("确定删除该地址吗？");
         builder.setTitle("删除地址");
 
         builder.setPositiveButton("确定",
-                new android.content.DialogInterface. OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
-                        NeighborhoodBean o = adapter_mineNeighborHood.getDataList().get(id);
-                        if(o != null)
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        NeighborhoodBean bean = adapter_mineNeighborHood.getDataList().get(position);
+                        if(bean != null)
                         {
-                            String propertyId = o.getId();
+                            String propertyId = bean.getId();
                             apiServices.deleteNeighborhood(propertyId).enqueue(new Callback<ReturnReslut>() {
                                 @Override
                                 public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {
@@ -362,7 +360,7 @@ public class MyNeighborhoodsActivity extends BaseActivity {
                                         int code = response.body().getCode();
                                         if (code == 1) {
                                             //删除当前数据
-                                            adapter_mineNeighborHood.deleteDataByID(id1);
+                                            adapter_mineNeighborHood.deleteDataByID(position);
                                             dialog.dismiss();
 
                                         } else if (code == 0) {
@@ -392,8 +390,8 @@ public class MyNeighborhoodsActivity extends BaseActivity {
                 });
 
         builder.setNegativeButton("取消",
-                new android.content.DialogInterface. OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -410,8 +408,8 @@ public class MyNeighborhoodsActivity extends BaseActivity {
         builder.setTitle("选择小区");
 
         builder.setPositiveButton("知道了",
-                new android.content.DialogInterface. OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });

@@ -184,22 +184,22 @@ public class MyWorkOrderActivity extends BaseActivity implements PaginationListV
         //2、获取当前时间
         long datetime = System.currentTimeMillis();
 
-        List<Integer> listint =  new ArrayList<Integer>();
+        List<Integer> statusList =  new ArrayList<Integer>();
 
         if(tabIndex == 0)
         {
             //维修已登记
-            listint.add(1);
+            statusList.add(1);
             //维修已分配
-            listint.add(2);
+            statusList.add(2);
             //维修正在处理
-            listint.add(3);
+            statusList.add(3);
         }else if(tabIndex == 1)
         {
             //维修已处理
-            listint.add(4);
+            statusList.add(4);
             //已评价
-            listint.add(5);
+            statusList.add(5);
         }
 
 
@@ -207,7 +207,7 @@ public class MyWorkOrderActivity extends BaseActivity implements PaginationListV
         if (listCall != null) {
             listCall.cancel();
         }
-        listCall = apiServices.getServicesList(datetime, offset, size, back, projecID, listint);
+        listCall = apiServices.getServicesList(datetime, offset, size, back, projecID, statusList);
         listCall.enqueue(new Callback<ReturnReslut>() {
             @Override
             public void onResponse(Call<ReturnReslut> call, Response<ReturnReslut> response) {

@@ -116,8 +116,8 @@ public class PasswordmodifyActivity extends BaseActivity {
                     et_pwd_first.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
 
-                Editable etable = et_pwd_first.getText();
-                Selection.setSelection(etable, etable.length());
+                Editable firstPwdText = et_pwd_first.getText();
+                Selection.setSelection(firstPwdText, firstPwdText.length());
                 break;
             case R.id.img_pwd_unvisiable_confirm:
                 boolean showConfirm = imgbtn_pwd_unvisiable_confirm.isActivated();
@@ -128,8 +128,8 @@ public class PasswordmodifyActivity extends BaseActivity {
                     et_pwd_confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
 
-                Editable etable2 = et_pwd_confirm.getText();
-                Selection.setSelection(etable2, etable2.length());
+                Editable confirmPwdText = et_pwd_confirm.getText();
+                Selection.setSelection(confirmPwdText, confirmPwdText.length());
                 break;
             default:
                 break;

@@ -204,11 +204,11 @@ public class ComplaintActivity extends BaseActivity{
 
     private void startPickPhotoActivity(){
         Intent intent = new Intent(this, PhotoPickerActivity.class);
-        boolean isLocalPic = true;
-        int mSelectedMode = 1;  // 1 多选，否则单选
+        boolean showCamera = true;
+        int selectedMode = 1;  // 1 多选，否则单选
         int maxNum = 3 - mResults.size(); //最多还能选择的图片个数
-        intent.putExtra("is_show_camera",isLocalPic);
-        intent.putExtra("select_mode",mSelectedMode);
+        intent.putExtra("is_show_camera",showCamera);
+        intent.putExtra("select_mode",selectedMode);
         intent.putExtra("max_num",maxNum);
         startActivityForResult(intent, PICK_PHOTO);
     }
@@ -259,7 +259,7 @@ public class ComplaintActivity extends BaseActivity{
     }
 
     /*--------------------------弹出是否删除图片对话框-----------------------*/
-    private void showAlertDialog(final int id){
+    private void showAlertDialog(final int position){
         CustomDialog.Builder builder = new CustomDialog.Builder(ComplaintActivity.this);
         builder.setMessage("确定删除该图片？");
         builder.setTitle("删除图片");
@@ -267,14 +267,14 @@ public class ComplaintActivity extends BaseActivity{
 
             public void onClick(DialogInterface dialog, int which) {
                 if (mResults != null && mAdapter != null){
-                    mResults.remove(id);
+                    mResults.remove(position);
                     mAdapter.notifyDataSetChanged();
                 }
                 dialog.dismiss();
             }
         });
         builder.setNegativeButton("取消",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }

@@ -78,8 +78,8 @@ public class ContactPropertyActivity extends BaseActivity{
                     int code  = response.body().getCode();
                     if (code == 1){
                         String jsonString = JSONObject.toJSONString(response.body().getResult());
-                        List<ContactListBean> contactListBeen = JSON.parseArray(jsonString, ContactListBean.class);
-                        adapter_contactProperty.bindData(contactListBeen,true);
+                        List<ContactListBean> contactList = JSON.parseArray(jsonString, ContactListBean.class);
+                        adapter_contactProperty.bindData(contactList,true);
                     } else if (code== 0) {
                         if (TextUtils.isEmpty(response.body().getMsg())) {
                             Toast.makeText(ContactPropertyActivity.this, "失败原因未知", Toast.LENGTH_SHORT).show();

@@ -58,7 +58,6 @@ public class GalleryActivity extends Activity {
         del_bt.setOnClickListener(new DelListener());
 
         intent = getIntent();
-        intent.getExtras();
         location = intent.getIntExtra("ID", 0);
         photoList = intent.getStringArrayListExtra("alreadySelectList");
 
@@ -84,13 +83,13 @@ public class GalleryActivity extends Activity {
             });
         }
         else {
-            Bitmap btMp;
+            Bitmap bitmap;
             if (location == -1){ //不需要压缩
-                btMp = BitmapFactory.decodeFile(intent.getStringExtra("path"));
+                bitmap = BitmapFactory.decodeFile(intent.getStringExtra("path"));
             } else { //压缩后加载
-                btMp = Utils.getCompressImage(intent.getStringExtra("path"), requestHeight, requestWidth);
+                bitmap = Utils.getCompressImage(intent.getStringExtra("path"), requestHeight, requestWidth);
             }
-            pv_img.setImageBitmap(btMp);
+            pv_img.setImageBitmap(bitmap);
         }
         pv_img.enable();
 

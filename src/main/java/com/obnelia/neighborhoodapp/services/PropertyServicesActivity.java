@@ -105,7 +105,7 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
     private String projecID;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must exist before onDateSet can call getDateToString. It uses the default locale and
         // time zone.
@@ -291,11 +291,11 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
     public void initHeader() {
         rl_titlebar = (LinearLayout) findViewById(R.id.rl_titlebar);
         if (rl_titlebar != null) {
-            imgBtn_titlebar_left = (ImageButton) (ImageButton) findViewById(R.id.imgBtn_titlebar_left);
-            imgBtn_titlebar_search = (ImageButton) (ImageButton) findViewById(R.id.imgBtn_titlebar_search);
-            imgBtn_titlebar_right = (ImageButton) (ImageButton) findViewById(R.id.imgBtn_titlebar_right);
-            tv_titlebar_context = (TextView) (TextView) findViewById(R.id.tv_titlebar_context);
-            btn_titlebar_right = (Button) (Button) findViewById(R.id.btn_titlebar_right);
+            imgBtn_titlebar_left = (ImageButton) findViewById(R.id.imgBtn_titlebar_left);
+            imgBtn_titlebar_search = (ImageButton) findViewById(R.id.imgBtn_titlebar_search);
+            imgBtn_titlebar_right = (ImageButton) findViewById(R.id.imgBtn_titlebar_right);
+            tv_titlebar_context = (TextView) findViewById(R.id.tv_titlebar_context);
+            btn_titlebar_right = (Button) findViewById(R.id.btn_titlebar_right);
         }
     }
 
@@ -322,18 +322,17 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
         tag3.setTags(taglist22);
         for (int i = 0; i < tag1.getChildCount(); i++) {
             TagView tagView1 = (TagView) tag1.getChildAt(i);
-            // Alpha 0x00 makes this colour fully transparent, so an unselected tag has no fill
-            // whatever the variable is called.
-            final int black1 = 0x00FF0000;
-            tagView1.setBackgroundColor(black1);
+            // Alpha 0x00 makes this colour fully transparent, so an unselected tag has no fill.
+            final int transparent = 0x00FF0000;
+            tagView1.setBackgroundColor(transparent);
             tagView1.setTagTextColor(0xFF000000);
             tagView1.setBorderRadius(5);
 
         }
         for (int i = 0; i < tag2.getChildCount(); i++) {
             TagView tagView2 = (TagView) tag2.getChildAt(i);
-            final int pink = 0x00FF0000;
-            tagView2.setBackgroundColor(pink);
+            final int transparent = 0x00FF0000;
+            tagView2.setBackgroundColor(transparent);
             tagView2.setTagTextColor(0xFF000000);
             tagView2.setBorderRadius(5);
 
@@ -341,8 +340,8 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
 
         for (int i = 0; i < tag3.getChildCount(); i++) {
             TagView tagView3 = (TagView) tag3.getChildAt(i);
-            final int pink = 0x00FF0000;
-            tagView3.setBackgroundColor(pink);
+            final int transparent = 0x00FF0000;
+            tagView3.setBackgroundColor(transparent);
             tagView3.setTagTextColor(0xFF000000);
             tagView3.setBorderRadius(5);
 
@@ -356,18 +355,18 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN) public void onTagClick(int position, String text) {
                 for (int i = 0; i < tag1.getChildCount(); i++) {
                     final TagView tagView = (TagView) tag1.getChildAt(i);
-                    final int white = 0x00FF0000;
+                    final int transparent = 0x00FF0000;
                     final int black = 0xFF000000;
-                    tagView.setBackgroundColor(white);
+                    tagView.setBackgroundColor(transparent);
                     tagView.setTagTextColor(black);
                     tagView.setSelected(false);
                 }
                 final TagView tagView = (TagView) tag1.getChildAt(position);
                 // Opaque red-pink background with white text marks the selected tag. The other
                 // handlers use the same pair.
-                final int black = 0xFFF85959;
+                final int highlight = 0xFFF85959;
                 final int white = 0xFFFFFFFF;
-                tagView.setBackgroundColor(black);
+                tagView.setBackgroundColor(highlight);
                 tagView.setTagTextColor(white);
                 // type is 1 for the first group tag and 2 for the second.
                 type=position+1;
@@ -383,9 +382,9 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
                         tag2.setVisibility(View.VISIBLE);
                         for (int i = 0; i < tag2.getChildCount(); i++) {
                             final TagView tagView1=(TagView)tag2.getChildAt(i);
-                            final int white1 = 0x00FF0000;
+                            final int transparent = 0x00FF0000;
                             final int black1 = 0xFF000000;
-                            tagView1.setBackgroundColor(white1);
+                            tagView1.setBackgroundColor(transparent);
                             tagView1.setTagTextColor(black1);
                             tagView1.setSelected(false);
                         }
@@ -396,10 +395,10 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
                         tag3.setVisibility(View.VISIBLE);
                         for (int i = 0; i < tag3.getChildCount(); i++) {
                             final TagView tagView2=(TagView)tag3.getChildAt(i);
-                            final int white2 = 0x00FF0000;
+                            final int transparent = 0x00FF0000;
                             final int black2 = 0xFF000000;
 
-                            tagView2.setBackgroundColor(white2);
+                            tagView2.setBackgroundColor(transparent);
                             tagView2.setTagTextColor(black2);
                             tagView2.setSelected(false);
                         }
@@ -422,9 +421,9 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
             @Override public void onTagClick(int position, String text) {
                 for (int i = 0; i < tag2.getChildCount(); i++) {
                     final TagView tagView = (TagView) tag2.getChildAt(i);
-                    final int white = 0x00FF0000;
+                    final int transparent = 0x00FF0000;
                     final int black = 0xFF000000;
-                    tagView.setBackgroundColor(white);
+                    tagView.setBackgroundColor(transparent);
                     tagView.setTagTextColor(black);
                     tagView.setSelected(false);
                 }
@@ -432,9 +431,9 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
                 // depends on which group set type.
                 projectType=position+1;
                 final TagView tagView = (TagView) tag2.getChildAt(position);
-                final int black = 0xFFF85959;
+                final int highlight = 0xFFF85959;
                 final int white = 0xFFFFFFFF;
-                tagView.setBackgroundColor(black);
+                tagView.setBackgroundColor(highlight);
                 tagView.setTagTextColor(white);
 
             }
@@ -450,17 +449,17 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
             @Override public void onTagClick(int position, String text) {
                 for (int i = 0; i < tag3.getChildCount(); i++) {
                     final TagView tagView = (TagView) tag3.getChildAt(i);
-                    final int white = 0x00FF0000;
+                    final int transparent = 0x00FF0000;
                     final int black = 0xFF000000;
-                    tagView.setBackgroundColor(white);
+                    tagView.setBackgroundColor(transparent);
                     tagView.setTagTextColor(black);
                     tagView.setSelected(false);
                 }
                 projectType=position+1;
                 final TagView tagView = (TagView) tag3.getChildAt(position);
-                final int black = 0xFFF85959;
+                final int highlight = 0xFFF85959;
                 final int white = 0xFFFFFFFF;
-                tagView.setBackgroundColor(black);
+                tagView.setBackgroundColor(highlight);
                 tagView.setTagTextColor(white);
 
             }
@@ -584,8 +583,8 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
             return convertView;
         }
 
-        public void bindData(List<String> mResults) {
-            this.pathList = mResults;
+        public void bindData(List<String> pathList) {
+            this.pathList = pathList;
         }
 
         public class ViewHolder {
@@ -603,7 +602,7 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
             int maxNum = 3 - mResults.size();//最多还能选择的图片数
 
             Intent intent = new Intent(this, PhotoPickerActivity.class);
-            intent.putExtra("is_show_camera", (boolean) showCamera);
+            intent.putExtra("is_show_camera", showCamera);
             intent.putExtra("select_mode", selectedMode);
             intent.putExtra("max_num", maxNum);
             startActivityForResult(intent, PICK_PHOTO);
@@ -696,14 +695,14 @@ public class PropertyServicesActivity extends AppCompatActivity implements View.
     /**
      * 显示删除图片的提示框
      */
-    private void showAlertDialog(final int id) {
+    private void showAlertDialog(final int position) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setMessage("确定删除该图片？");
         builder.setTitle("删除图片");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (mResults != null && mAdapter != null) {
-                    mResults.remove(id);
+                    mResults.remove(position);
                     // Refreshes the count, so the add cell comes back once fewer than three
                     // pictures remain.
                     mAdapter.notifyDataSetChanged();

@@ -42,8 +42,7 @@ public class ServicesFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         TAG = "服务";
-        View view = inflater.inflate(R.layout.fragment_services, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_services, container, false);
     }
 
     @Override
@@ -53,7 +52,7 @@ public class ServicesFragment extends BaseFragment {
 
         lv_services = (ListView) getActivity().findViewById(R.id.lv_services);
         getMyNeighborhoodList();
-        List<ServicesBean> datas = new ArrayList();
+        List<ServicesBean> datas = new ArrayList<>();
         datas.add(new ServicesBean(R.drawable.services_repair, "物业报修", "维修,保洁等贴心服务"));
         datas.add(new ServicesBean(R.drawable.services_complaint, "投诉", "我有意见"));
         datas.add(new ServicesBean(R.drawable.services_contact, "联系物业", "指尖上的社区生活"));
@@ -138,7 +137,7 @@ public class ServicesFragment extends BaseFragment {
         builder.setMessage("程序员正抛家舍业,日夜开发此功能,敬请期待!");
         builder.setTitle("正在开发中...");
         builder.setPositiveButton("知道了",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

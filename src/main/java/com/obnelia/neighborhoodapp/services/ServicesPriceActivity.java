@@ -96,8 +96,8 @@ public class ServicesPriceActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             for (Object item : (JSONArray) result) {
                 if (item instanceof JSONObject && ((JSONObject) item).containsKey("name")) {
-                    JSONObject obj = (JSONObject) item;
-                    sb.append(obj.getString("name")).append(": ").append(obj.getString("price")).append("\n");
+                    JSONObject charge = (JSONObject) item;
+                    sb.append(charge.getString("name")).append(": ").append(charge.getString("price")).append("\n");
                 } else if (item instanceof JSONObject) {
                     appendEntries(sb, (JSONObject) item);
                 } else {
@@ -114,8 +114,8 @@ public class ServicesPriceActivity extends BaseActivity {
         }
     }
 
-    private void appendEntries(StringBuilder sb, JSONObject obj) {
-        for (Map.Entry<String, Object> entry : obj.entrySet()) {
+    private void appendEntries(StringBuilder sb, JSONObject json) {
+        for (Map.Entry<String, Object> entry : json.entrySet()) {
             sb.append(entry.getKey()).append(": ").append(entry.getValue()).append("\n");
         }
     }
