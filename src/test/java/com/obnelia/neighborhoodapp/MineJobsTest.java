@@ -119,7 +119,7 @@ public class MineJobsTest extends AppTest {
         try {
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    throw new IllegalStateException("boom-j27");
+                    throw new IllegalStateException("boom");
                 }
             });
             t.start();
@@ -128,8 +128,8 @@ public class MineJobsTest extends AppTest {
             Thread.setDefaultUncaughtExceptionHandler(null);
             CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
         }
-        assertEquals("boom-j27", handed[0].getMessage());
-        assertTrue(Utils.getLogText(RuntimeEnvironment.getApplication()).contains("IllegalStateException: boom-j27"));
+        assertEquals("boom", handed[0].getMessage());
+        assertTrue(Utils.getLogText(RuntimeEnvironment.getApplication()).contains("IllegalStateException: boom"));
     }
 
     @Test
