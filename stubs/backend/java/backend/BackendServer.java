@@ -105,13 +105,18 @@ public class BackendServer implements HttpHandler {
     }
 
     /** Stops listening at once and frees the ports. */
-    public synchronized void stop() {
-        for (HttpServer s : servers) {
-            s.stop(0);
+    public void stop() {
+        List<HttpServer> running;
+        synchronized (this) {
+            running = new ArrayList<HttpServer>(servers);
+            servers.clear();
+            if (current == this) {
+                current = null;
+            }
         }
-        servers.clear();
-        if (current == this) {
-            current = null;
+        // outside the lock: stop(0) waits for a request in flight, whose handler takes that lock
+        for (HttpServer s : running) {
+            s.stop(0);
         }
     }
 
