@@ -1,5 +1,6 @@
 package com.obnelia.neighborhoodapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.lling.photopicker.PhotoPickerActivity;
 import com.obnelia.neighborhoodapp.login.LoadingPageActivity;
 
 import org.junit.After;
@@ -21,7 +28,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -118,5 +129,53 @@ public abstract class AppTest {
         type(page, R.id.et_login_pwd, password);
         click(page, R.id.btn_login);
         return (MainActivity) next(page);
+    }
+
+    /** Scrolls the list to its end and lets it come to rest there, as a user asking for the next page does. */
+    protected static void loadMore(ListView lv) {
+        shadowOf(lv).populateItems();
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        shadowOf(lv).populateItems();
+        ((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the picker from the screen's grid add cell, ticks the first n pictures, returns what the screen got. */
+    protected static List<String> pick(Activity from, AdapterView<?> grid, int n) {
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent intent = nextIntent(from);
+        final PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+        assertTrue(waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return picker.gridView.getAdapter().getCount() > 0;
+            }
+        }));
+        int max = intent.getIntExtra("max_num", 9);
+        List<String> ticked = new ArrayList<String>();
+        for (int i = 0; i < n; i++) {
+            picker.gridView.performItemClick(null, i, i);
+            if (i < max) {
+                ticked.add((String) picker.gridView.getAdapter().getItem(i));
+            }
+        }
+        if (n > max) {
+            assertToast("最多只能选择" + max + "张图片");
+        }
+        picker.doneButton.performClick();
+        shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticked, shadowOf(picker).getResultIntent().getStringArrayListExtra("picker_result"));
+        return ticked;
+    }
+
+    /** A JPEG of width x width pixels in the device's storage, for the photo picker to offer. */
+    protected static File picture(String name, int width) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
     }
 }

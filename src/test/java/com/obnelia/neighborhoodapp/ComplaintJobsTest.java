@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lling.photopicker.PhotoPickerActivity;
 import com.obnelia.neighborhoodapp.adapters.CommonAdapter;
 import com.obnelia.neighborhoodapp.defined.PaginationListView;
 import com.obnelia.neighborhoodapp.mine.ComplaintEvaluateActivity;
@@ -36,8 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 public class ComplaintJobsTest extends AppTest {
@@ -58,25 +52,12 @@ public class ComplaintJobsTest extends AppTest {
         return (MyComplaintOrderActivity) next(form);
     }
 
-    /** Writes n small JPEGs to storage, taps the grid's plus cell, ticks them in the picker and hands back its result. */
+    /** Writes n small JPEGs to storage, then picks them through the grid's plus cell. */
     private static void pickPhotos(Activity from, int n) throws Exception {
-        File dir = Environment.getExternalStorageDirectory();
-        dir.mkdirs();
         for (int i = 0; i < n; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "c" + i + ".jpg"))) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            picture("c" + i + ".jpg", 64);
         }
-        GridView grid = (GridView) from.findViewById(R.id.gridview);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        Intent pick = nextIntent(from);
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
-        assertTrue(waitFor(() -> picker.gridView.getAdapter().getCount() >= n));
-        for (int i = 0; i < n; i++) {
-            picker.gridView.performItemClick(null, i, i);
-        }
-        picker.doneButton.performClick();
-        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pick(from, (GridView) from.findViewById(R.id.gridview), n);
     }
 
     private static PaginationListView lv(MyComplaintOrderActivity list) {
@@ -90,7 +71,7 @@ public class ComplaintJobsTest extends AppTest {
     }
 
     private static void loadMore(MyComplaintOrderActivity list, int expect) {
-        lv(list).onScrollStateChanged(lv(list), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loadMore(lv(list));
         assertTrue("rows " + rows(list).size(), waitFor(() -> rows(list).size() == expect));
     }
 

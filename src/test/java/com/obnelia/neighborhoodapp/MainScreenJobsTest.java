@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -228,12 +227,6 @@ public class MainScreenJobsTest extends AppTest {
                         return lv.getAdapter().getCount() - lv.getFooterViewsCount() >= rows;
                     }
                 }));
-    }
-
-    private static void loadMore(ListView lv) {
-        shadowOf(lv).populateItems();
-        ((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(ListView lv, int position) {

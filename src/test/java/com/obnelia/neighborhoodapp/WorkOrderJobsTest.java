@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bm.library.PhotoView;
 import com.jzxiang.pickerview.TimePickerDialog;
-import com.lling.photopicker.PhotoPickerActivity;
 import com.obnelia.neighborhoodapp.adapters.WorkOrderListAdapter;
 import com.obnelia.neighborhoodapp.beans.ServiceOrderBean;
 import com.obnelia.neighborhoodapp.defined.PaginationListView;
@@ -37,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -256,13 +250,6 @@ public class WorkOrderJobsTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void loadMore(ListView lv) {
-        shadowOf(lv).populateItems();
-        lv.setSelection(lv.getAdapter().getCount() - 1);
-        shadowOf(lv).populateItems();
-        ((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static Activity detail(Activity page, ListView lv, int row, final String id) {
         lv.performItemClick(null, row + 1, row + 1);
         final Activity detail = next(page);
@@ -291,48 +278,10 @@ public class WorkOrderJobsTest extends AppTest {
         return next(main);
     }
 
-    /** Opens the picker from the screen's grid add cell, ticks the first n pictures, returns what the screen got. */
-    private static List<String> pick(Activity from, AdapterView<?> grid, int n) {
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        Intent intent = nextIntent(from);
-        final PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
-        assertTrue(waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return picker.gridView.getAdapter().getCount() > 0;
-            }
-        }));
-        int max = intent.getIntExtra("max_num", 9);
-        List<String> ticked = new ArrayList<String>();
-        for (int i = 0; i < n; i++) {
-            picker.gridView.performItemClick(null, i, i);
-            if (i < max) {
-                ticked.add((String) picker.gridView.getAdapter().getItem(i));
-            }
-        }
-        if (n > max) {
-            assertToast("最多只能选择" + max + "张图片");
-        }
-        picker.doneButton.performClick();
-        shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ticked, shadowOf(picker).getResultIntent().getStringArrayListExtra("picker_result"));
-        return ticked;
-    }
-
     /** Taps the button of the latest dialog if it shows this text. */
     private static boolean dialogButton(int id, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView button = dialog == null ? null : (TextView) dialog.findViewById(id);
         return button != null && text.equals(button.getText().toString()) && button.performClick();
-    }
-
-    private static File picture(String name, int width) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file;
     }
 }
