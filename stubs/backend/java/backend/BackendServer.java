@@ -59,6 +59,7 @@ public class BackendServer implements HttpHandler {
     /** TLS key and certificate made by the build (pom: backend-tls-key), which the test JVM trusts. */
     private static final String KEY_STORE = "target/backend-tls.p12";
     private static BackendServer current;
+    private static HttpsConfigurator tls;
 
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
@@ -180,8 +181,11 @@ public class BackendServer implements HttpHandler {
         return ids;
     }
 
-    /** The server side of TLS: the build's key and certificate for the app's host names. */
-    public static HttpsConfigurator tls() throws Exception {
+    /** The server side of TLS: the build's key and certificate for the app's host names, loaded once. */
+    public static synchronized HttpsConfigurator tls() throws Exception {
+        if (tls != null) {
+            return tls;
+        }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", KEY_STORE))) {
             keys.load(in, "backend".toCharArray());
@@ -190,7 +194,8 @@ public class BackendServer implements HttpHandler {
         kmf.init(keys, "backend".toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        return new HttpsConfigurator(context);
+        tls = new HttpsConfigurator(context);
+        return tls;
     }
 
     private void listen(int port) throws Exception {
