@@ -107,8 +107,8 @@ public class LoginByValidCode extends BaseActivity {
                 time.start();//倒计时60s
                 sendPhoneToServer(phoneNum);
             } else {
-            Toast.makeText(LoginByValidCode.this, "手机格式错误!", Toast.LENGTH_SHORT).show();
-            et_inputPhoneMunber.getText().clear();
+                Toast.makeText(LoginByValidCode.this, "手机格式错误!", Toast.LENGTH_SHORT).show();
+                et_inputPhoneMunber.getText().clear();
             }
         }
     }
